@@ -1,0 +1,8 @@
+package com.mibenex.maselutils;
+
+/**
+ * Callback that takes a single CharSequence argument.
+ */
+public interface RunnableWithCharSequence {
+    void run(CharSequence s);
+}

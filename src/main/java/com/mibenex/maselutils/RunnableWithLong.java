@@ -1,0 +1,8 @@
+package com.mibenex.maselutils;
+
+/**
+ * Callback that takes a single long argument.
+ */
+public interface RunnableWithLong {
+    void run(long value);
+}

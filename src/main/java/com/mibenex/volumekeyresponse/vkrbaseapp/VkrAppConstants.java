@@ -1,0 +1,7 @@
+package com.mibenex.volumekeyresponse.vkrbaseapp;
+
+/**
+ * Holds no members.
+ */
+public class VkrAppConstants {
+}
