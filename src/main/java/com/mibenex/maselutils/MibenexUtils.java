@@ -1068,7 +1068,7 @@ public class MibenexUtils
         return combo;
     }
 
-    public static <T> ArrayList<T> toArrayList(T[] arr)
+    public static <T> ArrayList<T> toArrayList(T... arr)
     {
         return new ArrayList<T>(Arrays.asList(arr));
     }

@@ -18,7 +18,7 @@ public class LocalActions {
      * Names must exactly match each action's getName(); an unknown name returns null, which
      * callers must handle.
      */
-    static Action fromName(String name, MediaVolumeChanger mediaVolumeChanger, DeviceState deviceState) {
+    public static Action fromName(String name, MediaVolumeChanger mediaVolumeChanger, DeviceState deviceState) {
         switch (name) {
             case "Media volume: 100%":   return mediaVolume100(mediaVolumeChanger);
             case "Media volume: 0%":     return mediaVolume0(mediaVolumeChanger);

@@ -7,14 +7,14 @@ import com.mibenex.maselutils.MibenexUtils;
 
 import java.util.ArrayList;
 
-class MediaVolumeChanger
+public class MediaVolumeChanger
 {
     private ArrayList<Runnable> afterVolumeChangeListeners = new ArrayList<>();
     private ArrayList<Runnable> beforeVolumeChangeListeners = new ArrayList<>();
 
     private AudioManager audioManager;
 
-    MediaVolumeChanger(Context context)
+    public MediaVolumeChanger(Context context)
     {
         audioManager = MibenexUtils.audioManager(context);
     }

@@ -33,7 +33,7 @@ public class VkrAppInterfaceImpl extends BasicAppInterface {
     public static boolean setMapping(Context pContext, Integer pState, String pCommand, String pAction) {
         // The apps interface is created for this one call and destroyed right after it.
         VkrAppsInterface vkrAppsInterface = new VkrAppsInterface(pContext);
-        boolean rv = LocalMappings.setMapping(pContext, vkrAppsInterface, pState, pCommand, pAction);
+        boolean rv = LocalMappings.setMapping(pContext, vkrAppsInterface, pState, pAction, pCommand);
         vkrAppsInterface.destroy();
         return rv;
     }

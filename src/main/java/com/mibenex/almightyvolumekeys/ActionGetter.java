@@ -1,0 +1,39 @@
+package com.mibenex.almightyvolumekeys;
+
+import android.content.Context;
+
+import com.mibenex.volumekeyresponse.Action;
+import com.mibenex.volumekeyresponse.DeviceState;
+import com.mibenex.volumekeyresponse.LocalActions;
+import com.mibenex.volumekeyresponse.MediaVolumeChanger;
+import com.mibenex.volumekeyresponse.MultiAction;
+import com.mibenex.volumekeyresponse.VkrAppInterfaceImpl;
+
+/**
+ * This app's actions for VkrAppInterfaceImpl, found by name through reflection. No Context comes
+ * with the name, so the action is built when VkrAppInterfaceImpl prepares it with one.
+ */
+public class ActionGetter implements VkrAppInterfaceImpl.IActionGetter {
+
+    public ActionGetter() {
+
+    }
+
+    /**
+     * Unknown names give null. A fresh DeviceState has seen no torch event, so "Flashlight: On/Off"
+     * picks "Flashlight: On" here.
+     */
+    @Override
+    public Action getActionWithName(String pName) {
+        if (LocalActions.fromName(pName, null, null) == null) return null;
+        return new MultiAction() {
+            @Override
+            public Action pickAction(Context context) {
+                DeviceState deviceState = new DeviceState(context);
+                Action action = LocalActions.fromName(pName, new MediaVolumeChanger(context), deviceState);
+                deviceState.destroy();
+                return action;
+            }
+        };
+    }
+}
