@@ -61,8 +61,9 @@ class VolumeChangeEvaluator {
         setupInitOnScreenOn();
 
         // Nudges the volume off an extreme at startup; with no listener set yet, nothing is
-        // notified.
+        // notified. The nudged volume is then the baseline.
         preventVolumeExtremes(MibenexUtils.getVolume(audioManager, AudioManager.STREAM_MUSIC));
+        init();
     }
 
     void destroy() {
