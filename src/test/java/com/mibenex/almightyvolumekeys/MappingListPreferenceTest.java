@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
@@ -45,7 +44,6 @@ public class MappingListPreferenceTest {
     public void aMappingPickedOnTheIdleTabIsStoredAfterTheAdAndShown() {
         // After the intro, with the accessibility service enabled and the volume keys switched on.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app).declareComponentUnbindable(new ComponentName("com.mibenex.volumekeysoundrecorder", "com.mibenex.volumekeysoundrecorder.RecorderService"));
         VkrAppInterfaceImpl.reportVkrIntroCompleted(app);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,

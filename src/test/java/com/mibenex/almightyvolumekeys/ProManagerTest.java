@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +55,6 @@ public class ProManagerTest {
     @Before
     public void afterIntroWithNotificationsAllowed() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app).declareComponentUnbindable(new ComponentName("com.mibenex.volumekeysoundrecorder", "com.mibenex.volumekeysoundrecorder.RecorderService"));
         VkrAppInterfaceImpl.reportVkrIntroCompleted(app);
     }
 

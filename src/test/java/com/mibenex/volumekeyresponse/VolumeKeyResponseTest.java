@@ -50,8 +50,6 @@ public class VolumeKeyResponseTest {
 
     @Before
     public void setUp() throws Exception {
-        // Not installed: the sound recorder of the other VKR app cannot be bound
-        shadowOf(context).declareComponentUnbindable(new ComponentName("com.mibenex.volumekeysoundrecorder", "com.mibenex.volumekeysoundrecorder.RecorderService"));
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         shadowOf(camera).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         camera.setTorchMode("0", false);

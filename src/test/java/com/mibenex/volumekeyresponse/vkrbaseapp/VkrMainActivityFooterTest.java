@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -42,7 +41,6 @@ public class VkrMainActivityFooterTest {
         // After the intro, with notifications allowed; Robolectric binds any service, a device
         // fails to bind the sound recorder that isn't installed.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app).declareComponentUnbindable(new ComponentName("com.mibenex.volumekeysoundrecorder", "com.mibenex.volumekeysoundrecorder.RecorderService"));
         VkrAppInterfaceImpl.reportVkrIntroCompleted(app);
         VkrMainActivity activity = Robolectric.buildActivity(VkrMainActivity.class).setup().get();
         CompoundButton useVolumeKeys = activity.findViewById(R.id.useVolumeKeysSwitch);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -49,7 +48,6 @@ public class VkrSettingsFragmentTest {
     @Before
     public void afterIntroWithNotificationsAllowed() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app).declareComponentUnbindable(new ComponentName("com.mibenex.volumekeysoundrecorder", "com.mibenex.volumekeysoundrecorder.RecorderService"));
         VkrAppInterfaceImpl.reportVkrIntroCompleted(app);
     }
 
