@@ -54,7 +54,7 @@ public class MappingListPreferenceTest {
         idle();
         PreferenceFragmentCompat idleTab = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.mainFragment).getChildFragmentManager().getFragments().get(0);
-        assertEquals("Flashlight: On/Off", idleTab.findPreference("mapping~0~1010").getSummary().toString());
+        assertEquals("Flashlight: On/Off", idleTab.findPreference("mapping~0~1100").getSummary().toString());
         assertEquals("Not set", idleTab.findPreference("mapping~0~11").getSummary().toString());
 
         // Pro is locked: the pick waits for the ad, which the ad stand-in lets complete.
@@ -73,7 +73,7 @@ public class MappingListPreferenceTest {
         idle();
         assertTrue(LocalMappings.getMappingsWithState(app, 0).isEmpty());
         assertEquals(2, LocalMappings.getMappingsWithState(app, 1).size());
-        assertEquals("Not set", idleTab.findPreference("mapping~0~1010").getSummary().toString());
+        assertEquals("Not set", idleTab.findPreference("mapping~0~1100").getSummary().toString());
         activity.findViewById(R.id.mappingsHelp).performClick();
         idle();
         assertEquals("No volume key mappings are set for when no media plays.", message(ShadowDialog.getLatestDialog()));

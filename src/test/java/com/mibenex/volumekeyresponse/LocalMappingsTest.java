@@ -28,7 +28,7 @@ public class LocalMappingsTest {
     @Test
     public void preferredMappingsAreTheDefaultsUntilTheUserSetsSomeAndComeBackAfterADeleteAll() {
         LocalMappings.setMappingsToPreferredMappings(app, iface);
-        assertEquals("[0~0101=Voice: Tell time, 0~1010=Flashlight: On/Off, 1~0000=Media volume: 0%, 1~1111=Media volume: 100%]", stored());
+        assertEquals("[0~0011=Voice: Tell time, 0~1100=Flashlight: On/Off, 1~0000=Media volume: 0%, 1~1111=Media volume: 100%]", stored());
 
         LocalMappings.setMapping(app, iface, 0, "Flashlight: On", "11");
         LocalMappings.setMapping(app, iface, 1, "Voice: Tell time", "1111");
@@ -42,13 +42,13 @@ public class LocalMappingsTest {
     @Test
     public void aMappingReplacesTheOneWithTheSameStateAndCommandOnly() {
         LocalMappings.init(app, iface);
-        assertTrue(LocalMappings.setMapping(app, iface, 0, "Flashlight: On", "1010"));
+        assertTrue(LocalMappings.setMapping(app, iface, 0, "Flashlight: On", "1100"));
         assertTrue(LocalMappings.setMapping(app, iface, 1, "Tasker: Lights", "1111"));
         String replaced = stored();
-        assertEquals("[0~0101=Voice: Tell time, 0~1010=Flashlight: On, 1~0000=Media volume: 0%, 1~1111=Tasker: Lights]", replaced);
+        assertEquals("[0~0011=Voice: Tell time, 0~1100=Flashlight: On, 1~0000=Media volume: 0%, 1~1111=Tasker: Lights]", replaced);
 
         // An action that is not among the state's defaults is refused and replaces nothing.
-        assertFalse(LocalMappings.setMapping(app, iface, 0, "Media volume: 0%", "0101"));
+        assertFalse(LocalMappings.setMapping(app, iface, 0, "Media volume: 0%", "0011"));
         assertEquals(replaced, stored());
     }
 

@@ -67,12 +67,12 @@ public class VkrMainActivityFooterTest {
         idle();
         assertTrue(useVolumeKeys.isChecked());
         assertEquals("Volume key response activated", ShadowToast.getTextOfLatestToast());
-        assertEquals("↑↓↑↓ - Flashlight: On/Off\n↓↑↓↑ - Voice: Tell time",
+        assertEquals("↑↑↓↓ - Flashlight: On/Off\n↓↓↑↑ - Voice: Tell time",
                 ((TextView) activity.findViewById(R.id.volumeMappingsText)).getText().toString());
         activity.findViewById(R.id.mappingsHelp).performClick();
         idle();
         String help = message(ShadowDialog.getLatestDialog());
-        assertTrue(help, help.startsWith("Click volume up followed by") && help.endsWith("to voice: tell time."));
+        assertTrue(help, help.startsWith("Double click volume up followed by double click volume down to flashlight: on") && help.endsWith("to voice: tell time."));
 
         // Off: this app's mappings are deleted and, with no VKR app having any left, the service stops.
         useVolumeKeys.performClick();

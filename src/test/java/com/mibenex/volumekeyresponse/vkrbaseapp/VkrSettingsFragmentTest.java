@@ -95,7 +95,7 @@ public class VkrSettingsFragmentTest {
         Preference flashlightOnOff = settings.findPreference("0~Flashlight: On/Off");
         assertEquals("Not set", flashlightOnOff.getSummary().toString());
         clickRow(settings, mappings.getPreference(mappings.getPreferenceCount() - 1));
-        assertEquals("Volume Up→Down→Up→Down", flashlightOnOff.getSummary().toString());
+        assertEquals("Volume Up→Up→Down→Down", flashlightOnOff.getSummary().toString());
         assertEquals(5, LocalMappings.getAll(app).size());
 
         clickRow(settings, settings.findPreference("troubleshootPreference"));
