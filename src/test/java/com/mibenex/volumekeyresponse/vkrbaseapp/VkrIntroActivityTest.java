@@ -50,9 +50,9 @@ public class VkrIntroActivityTest {
         assertNotNull(LocalMappings.getMappingWithStateAndActionName(intro, 0, "Flashlight: On/Off"));
         assertEquals(0, pager(intro).getCurrentItem());
         View slide = currentSlide(intro);
-        assertEquals("↑↓↑↓", ((TextView) slide.findViewById(R.id.speechBubbleText)).getText().toString());
+        assertEquals("↑↑↓↓", ((TextView) slide.findViewById(R.id.speechBubbleText)).getText().toString());
         String text = ((TextView) slide.findViewById(R.id.text)).getText().toString();
-        assertTrue(text, text.startsWith("Click volume up") && text.contains(" to flashlight") && text.endsWith("\n\nLet's set it up!"));
+        assertTrue(text, text.startsWith("Double click volume up followed by double click volume down to flashlight") && text.endsWith("\n\nLet's set it up!"));
 
         assertFalse(VkrAppInterfaceImpl.isVkrIntroCompleted(app));
         intro.findViewById(com.github.appintro.R.id.skip).performClick();
