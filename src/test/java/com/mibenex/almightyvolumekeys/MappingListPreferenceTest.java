@@ -1,5 +1,9 @@
 package com.mibenex.almightyvolumekeys;
 
+import static com.mibenex.almightyvolumekeys.UiSteps.clickRow;
+import static com.mibenex.almightyvolumekeys.UiSteps.idle;
+import static com.mibenex.almightyvolumekeys.UiSteps.message;
+import static com.mibenex.almightyvolumekeys.UiSteps.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,16 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
-import android.os.Looper;
 import android.provider.Settings;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroup;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibenex.volumekeyresponse.LocalMappings;
 import com.mibenex.volumekeyresponse.VkrAccessibilityService;
@@ -58,7 +56,7 @@ public class MappingListPreferenceTest {
         assertEquals("Not set", idleTab.findPreference("mapping~0~11").getSummary().toString());
 
         // Pro is locked: the pick waits for the ad, which the ad stand-in lets complete.
-        clickRow(idleTab, "mapping~0~11");
+        clickRow(idleTab, idleTab.findPreference("mapping~0~11"));
         pick("Flashlight: On");
         AlertDialog adDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("An ad is required before your new mapping is saved.", message(adDialog));
@@ -69,7 +67,7 @@ public class MappingListPreferenceTest {
         assertEquals("Flashlight: On", idleTab.findPreference("mapping~0~11").getSummary().toString());
 
         // "Clear all now" empties the idle state only; the footer's help then says why none are set.
-        clickRow(idleTab, "clear~mappings~0");
+        clickRow(idleTab, idleTab.findPreference("clear~mappings~0"));
         idle();
         assertTrue(LocalMappings.getMappingsWithState(app, 0).isEmpty());
         assertEquals(2, LocalMappings.getMappingsWithState(app, 1).size());
@@ -78,7 +76,7 @@ public class MappingListPreferenceTest {
         idle();
         assertEquals("No volume key mappings are set for when no media plays.", message(ShadowDialog.getLatestDialog()));
 
-        clickRow(idleTab, "click_here_if_any_problem");
+        clickRow(idleTab, idleTab.findPreference("click_here_if_any_problem"));
         assertEquals("What isn't working?", message(ShadowDialog.getLatestDialog()));
     }
 
@@ -87,28 +85,5 @@ public class MappingListPreferenceTest {
             if (mapping.getCommand().equals(command)) return mapping.getActionName();
         }
         return null;
-    }
-
-    private static void clickRow(PreferenceFragmentCompat fragment, String key) {
-        RecyclerView list = fragment.getListView();
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
-    private static void pick(String entry) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (entry.equals(list.getAdapter().getItem(i).toString())) list.performItemClick(null, i, i);
-        }
-        idle();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

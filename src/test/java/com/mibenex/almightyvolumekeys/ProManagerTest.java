@@ -1,5 +1,9 @@
 package com.mibenex.almightyvolumekeys;
 
+import static com.mibenex.almightyvolumekeys.UiSteps.clickRow;
+import static com.mibenex.almightyvolumekeys.UiSteps.idle;
+import static com.mibenex.almightyvolumekeys.UiSteps.message;
+import static com.mibenex.almightyvolumekeys.UiSteps.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroup;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient.ProductType;
 import com.android.billingclient.api.BillingClient;
@@ -165,28 +164,5 @@ public class ProManagerTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
         }
-    }
-
-    private static void clickRow(PreferenceFragmentCompat fragment, Preference row) {
-        RecyclerView list = fragment.getListView();
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(row);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
-    private static void pick(String entry) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (entry.equals(list.getAdapter().getItem(i).toString())) list.performItemClick(null, i, i);
-        }
-        idle();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,7 @@
 package com.mibenex.volumekeyresponse.vkrbaseapp;
 
+import static com.mibenex.almightyvolumekeys.UiSteps.idle;
+import static com.mibenex.almightyvolumekeys.UiSteps.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,13 +83,5 @@ public class VkrMainActivityFooterTest {
         assertTrue(LocalMappings.getAll(app).isEmpty());
         assertEquals(VkrStatus.NO_MASTER, VkrStatus.fetchCurrent(app));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.mappingsHelp).getVisibility());
-    }
-
-    private static String message(android.app.Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,9 @@
 package com.mibenex.volumekeyresponse.vkrbaseapp;
 
+import static com.mibenex.almightyvolumekeys.UiSteps.clickRow;
+import static com.mibenex.almightyvolumekeys.UiSteps.idle;
+import static com.mibenex.almightyvolumekeys.UiSteps.message;
+import static com.mibenex.almightyvolumekeys.UiSteps.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,21 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
-import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreference;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mibenex.volumekeyresponse.LocalMappings;
@@ -137,28 +134,5 @@ public class VkrSettingsFragmentTest {
         StringBuilder stored = new StringBuilder();
         for (VkrMapping mapping : LocalMappings.getAll(app)) stored.append(mapping.getDeviceState()).append('~').append(mapping.getCommand()).append('=').append(mapping.getActionName());
         return "[" + stored + "]";
-    }
-
-    private static void clickRow(PreferenceFragmentCompat fragment, Preference row) {
-        RecyclerView list = fragment.getListView();
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(row);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
-    private static void pick(String entry) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (entry.equals(list.getAdapter().getItem(i).toString())) list.performItemClick(null, i, i);
-        }
-        idle();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
