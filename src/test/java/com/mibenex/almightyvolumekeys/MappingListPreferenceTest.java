@@ -1,5 +1,6 @@
 package com.mibenex.almightyvolumekeys;
 
+import static com.mibenex.almightyvolumekeys.UiSteps.enableAccessibilityService;
 import static com.mibenex.almightyvolumekeys.UiSteps.clickRow;
 import static com.mibenex.almightyvolumekeys.UiSteps.idle;
 import static com.mibenex.almightyvolumekeys.UiSteps.message;
@@ -11,13 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.mibenex.volumekeyresponse.LocalMappings;
-import com.mibenex.volumekeyresponse.VkrAccessibilityService;
 import com.mibenex.volumekeyresponse.VkrAppInterfaceImpl;
 import com.mibenex.volumekeyresponse.VkrMapping;
 import com.mibenex.volumekeyresponse.VkrSharedPreferences;
@@ -43,9 +42,7 @@ public class MappingListPreferenceTest {
         // After the intro, with the accessibility service enabled and the volume keys switched on.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         VkrAppInterfaceImpl.reportVkrIntroCompleted(app);
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + VkrAccessibilityService.class.getName());
+        enableAccessibilityService(app);
         VkrSharedPreferences.putBoolean(app, "BOOLEAN_PREFER_STABILITY_IMPROVEMENT", true);
         VkrMainActivity activity = Robolectric.buildActivity(VkrMainActivity.class).setup().get();
         activity.findViewById(R.id.useVolumeKeysSwitch).performClick();

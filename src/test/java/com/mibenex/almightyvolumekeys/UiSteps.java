@@ -3,7 +3,10 @@ package com.mibenex.almightyvolumekeys;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,10 +16,21 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mibenex.volumekeyresponse.VkrAccessibilityService;
+
 import org.robolectric.shadows.ShadowDialog;
 
-/** What a user does on the screens in the tests: tap a settings row, pick from a list dialog, read a dialog. */
+/**
+ * What a user does in the tests: enable the volume key service in the system settings, tap a
+ * settings row, pick from a list dialog, read a dialog.
+ */
 public final class UiSteps {
+    public static void enableAccessibilityService(Context context) {
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(context, VkrAccessibilityService.class).flattenToString());
+    }
+
     public static void clickRow(PreferenceFragmentCompat fragment, Preference row) {
         RecyclerView list = fragment.getListView();
         int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(row);

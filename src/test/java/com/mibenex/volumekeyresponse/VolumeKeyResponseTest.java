@@ -1,5 +1,6 @@
 package com.mibenex.volumekeyresponse;
 
+import static com.mibenex.almightyvolumekeys.UiSteps.enableAccessibilityService;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
@@ -18,7 +18,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.provider.Settings;
 import android.view.KeyEvent;
 
 import org.junit.Before;
@@ -53,9 +52,7 @@ public class VolumeKeyResponseTest {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         shadowOf(camera).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         camera.setTorchMode("0", false);
-        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(context, VkrAccessibilityService.class).flattenToString());
+        enableAccessibilityService(context);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
     }
 

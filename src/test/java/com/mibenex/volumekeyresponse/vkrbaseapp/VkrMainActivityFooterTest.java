@@ -1,5 +1,6 @@
 package com.mibenex.volumekeyresponse.vkrbaseapp;
 
+import static com.mibenex.almightyvolumekeys.UiSteps.enableAccessibilityService;
 import static com.mibenex.almightyvolumekeys.UiSteps.idle;
 import static com.mibenex.almightyvolumekeys.UiSteps.message;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mibenex.volumekeyresponse.LocalMappings;
 import com.mibenex.volumekeyresponse.R;
-import com.mibenex.volumekeyresponse.VkrAccessibilityService;
 import com.mibenex.volumekeyresponse.VkrAppInterfaceImpl;
 import com.mibenex.volumekeyresponse.VkrSharedPreferences;
 import com.mibenex.volumekeyresponse.VkrStatus;
@@ -61,9 +60,7 @@ public class VkrMainActivityFooterTest {
         assertEquals(ActivateNotificationListenerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // The user enables the accessibility service instead and turns the switch on again.
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + VkrAccessibilityService.class.getName());
+        enableAccessibilityService(app);
         VkrSharedPreferences.putBoolean(app, "BOOLEAN_PREFER_STABILITY_IMPROVEMENT", true);
         useVolumeKeys.performClick();
         idle();

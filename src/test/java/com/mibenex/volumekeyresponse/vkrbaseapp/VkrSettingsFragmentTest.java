@@ -1,5 +1,6 @@
 package com.mibenex.volumekeyresponse.vkrbaseapp;
 
+import static com.mibenex.almightyvolumekeys.UiSteps.enableAccessibilityService;
 import static com.mibenex.almightyvolumekeys.UiSteps.clickRow;
 import static com.mibenex.almightyvolumekeys.UiSteps.idle;
 import static com.mibenex.almightyvolumekeys.UiSteps.message;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
@@ -23,7 +23,6 @@ import androidx.preference.SwitchPreference;
 import com.google.android.material.navigation.NavigationView;
 import com.mibenex.volumekeyresponse.LocalMappings;
 import com.mibenex.volumekeyresponse.R;
-import com.mibenex.volumekeyresponse.VkrAccessibilityService;
 import com.mibenex.volumekeyresponse.VkrAppInterfaceImpl;
 import com.mibenex.volumekeyresponse.VkrMapping;
 import com.mibenex.volumekeyresponse.VkrSharedPreferences;
@@ -51,9 +50,7 @@ public class VkrSettingsFragmentTest {
     @Test
     public void settingsFromTheDrawerSwitchTheServiceAndSetTimeOutAndMappings() {
         // The accessibility service is enabled in the system settings, not yet in use.
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + VkrAccessibilityService.class.getName());
+        enableAccessibilityService(app);
         VkrMainActivity main = Robolectric.buildActivity(VkrMainActivity.class).setup().get();
         ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.item_settings, 0);
         VkrSettingsFragment settings = open(shadowOf(main).getNextStartedActivity());
