@@ -15,13 +15,15 @@ import com.mibenex.volumekeyresponse.VkrAppInterfaceImpl;
  */
 public class ActionGetter implements VkrAppInterfaceImpl.IActionGetter {
 
+    /** One for the app's process, made on first use, so that "Flashlight: On/Off" sees the torch events. */
+    static DeviceState deviceState;
+
     public ActionGetter() {
 
     }
 
     /**
-     * Unknown names give null. A fresh DeviceState has seen no torch event, so "Flashlight: On/Off"
-     * picks "Flashlight: On" here.
+     * Unknown names give null.
      */
     @Override
     public Action getActionWithName(String pName) {
@@ -29,10 +31,8 @@ public class ActionGetter implements VkrAppInterfaceImpl.IActionGetter {
         return new MultiAction() {
             @Override
             public Action pickAction(Context context) {
-                DeviceState deviceState = new DeviceState(context);
-                Action action = LocalActions.fromName(pName, new MediaVolumeChanger(context), deviceState);
-                deviceState.destroy();
-                return action;
+                if (deviceState == null) deviceState = new DeviceState(context.getApplicationContext());
+                return LocalActions.fromName(pName, new MediaVolumeChanger(context), deviceState);
             }
         };
     }

@@ -54,6 +54,12 @@ public class MibenexProviderTest {
         Intent last = broadcasts.get(broadcasts.size() - 1);
         assertEquals(ActionExecutor.ACTION_EXECUTED_BROADCAST, last.getAction());
         assertEquals("Flashlight: On", last.getStringExtra("actionName"));
+
+        VkrAppInterface.executeAction(context, app, "Flashlight: On/Off");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(camera).getTorchMode("0"));
+        broadcasts = shadowOf(context).getBroadcastIntents();
+        assertEquals("Flashlight: Off", broadcasts.get(broadcasts.size() - 1).getStringExtra("actionName"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.mibenex.almightyvolumekeys.UiSteps.enableAccessibilityService;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
 import org.junit.Before;
@@ -28,9 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.text.DateFormat;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -77,6 +83,32 @@ public class VolumeKeyResponseTest {
         assertEquals(List.of("Flashlight: On", "Flashlight: Off"), executed());
         assertEquals("Flashlight: Off", notificationText());
         assertArrayEquals(new long[]{0, 40, 120, 40}, shadowOf(context.getSystemService(Vibrator.class)).getPattern());
+    }
+
+    @Test
+    public void tellTimeSpeaksTheCurrentTimeOnceTheEngineIsReady() {
+        map(DeviceState.IDLE, "Voice: Tell time", "11");
+        startService();
+
+        press("11");
+        idle(1100);
+        assertEquals(List.of("Voice: Tell time"), executed());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(System.currentTimeMillis())), shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void tellTimeWithoutAudioFocusShowsTheTtsErrorAndSpeaksNothing() {
+        map(DeviceState.IDLE, "Voice: Tell time", "11");
+        startService();
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+
+        press("11");
+        idle(1100);
+        assertEquals("TTS error", notificationText());
+        assertEquals(List.of(), executed());
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 
     @Test
