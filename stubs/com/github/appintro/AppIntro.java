@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,14 +54,19 @@ public abstract class AppIntro extends AppCompatActivity {
             @Override public void onPageSelected(int position) {
                 Fragment oldFragment = slides.get(current), newFragment = slides.get(position);
                 current = position;
-                if (colorTransitionsEnabled && newFragment instanceof SlideBackgroundColorHolder && newFragment.getView() != null) {
-                    SlideBackgroundColorHolder holder = (SlideBackgroundColorHolder) newFragment;
-                    holder.setBackgroundColor(holder.getDefaultBackgroundColor());
-                }
                 updateButtons();
                 onSlideChanged(oldFragment, newFragment);
             }
         });
+        // With colour transitions on, a slide that holds a background colour shows it from the moment its view exists.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override public void onFragmentViewCreated(FragmentManager fm, Fragment fragment, View view, Bundle savedInstanceState) {
+                if (colorTransitionsEnabled && fragment instanceof SlideBackgroundColorHolder) {
+                    SlideBackgroundColorHolder holder = (SlideBackgroundColorHolder) fragment;
+                    holder.setBackgroundColor(holder.getDefaultBackgroundColor());
+                }
+            }
+        }, false);
         next.setOnClickListener(v -> { if (mayGoNext()) pager.setCurrentItem(current + 1); });
         done.setOnClickListener(v -> { if (mayGoNext()) finish(); });
         skip.setOnClickListener(v -> onSkipPressed(slides.get(current)));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ public class VkrIntroActivityTest {
         assertNotNull(LocalMappings.getMappingWithStateAndActionName(intro, 0, "Flashlight: On/Off"));
         assertEquals(0, pager(intro).getCurrentItem());
         View slide = currentSlide(intro);
+        assertEquals(0xFF4B8ACC, ((ColorDrawable) slide.getBackground()).getColor());
         assertEquals("↑↑↓↓", ((TextView) slide.findViewById(R.id.speechBubbleText)).getText().toString());
         String text = ((TextView) slide.findViewById(R.id.text)).getText().toString();
         assertTrue(text, text.startsWith("Double click volume up followed by double click volume down to flashlight") && text.endsWith("\n\nLet's set it up!"));
