@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.text.DateFormat;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
