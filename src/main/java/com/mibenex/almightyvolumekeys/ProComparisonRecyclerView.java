@@ -96,7 +96,7 @@ public class ProComparisonRecyclerView extends RecyclerView {
 
             @Override
             public int getItemCount() {
-                return 15;
+                return 12;
             }
         });
     }

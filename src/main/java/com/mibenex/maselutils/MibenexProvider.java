@@ -88,7 +88,7 @@ public class MibenexProvider extends ContentProvider {
 
     private static <T> T getRaw(Context ctx, String packageName, boolean runInBackground, String methodName, @Nullable Class<T> resType, Serializable... args) {
         // no usable args: send none
-        if (args == null || args.length == 0 || args[0] == null || ((args[0] instanceof Object[]) && ((Object[])args[0]).length == 0)) {
+        if (args == null || args.length == 0 || (args[0] == null && args.length == 1) || ((args[0] instanceof Object[]) && ((Object[])args[0]).length == 0)) {
             args = null;
         }
         Uri uri = getProviderUri(getAuthority(packageName), methodName);
@@ -141,7 +141,7 @@ public class MibenexProvider extends ContentProvider {
         }
         catch (Exception e) {
             log("Error when stringifying args: " + e.getMessage());
-            return null;
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -160,7 +160,7 @@ public class MibenexProvider extends ContentProvider {
         }
         catch (Exception e) {
             log("Error when destringifying args: " + e.getMessage());
-            return new Object[0];
+            throw new IllegalArgumentException(e);
         }
     }
 

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -86,7 +87,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.collection.ArraySet;
 import androidx.core.app.NotificationCompat;
@@ -767,6 +767,7 @@ public class MibenexUtils
         }
         catch (Exception ex)
         {
+            try { retriever.release(); } catch (IOException e) { }
             return null;
         }
 
@@ -828,11 +829,11 @@ public class MibenexUtils
     {
         Context context = preference.getContext();
 
-        // Preference contexts are often theme wrappers around the activity. Only one wrapping
-        // layer is unwrapped.
-        if ( context instanceof ContextThemeWrapper )
+        // Preference contexts are often theme wrappers (platform or AppCompat) around the activity.
+        // Only one wrapping layer is unwrapped.
+        if ( context instanceof ContextWrapper && !(context instanceof Activity) )
         {
-            ContextThemeWrapper ctx = ((ContextThemeWrapper) context);
+            ContextWrapper ctx = ((ContextWrapper) context);
 
             if ( ctx.getBaseContext() instanceof Activity )
                 return (Activity) ctx.getBaseContext();
@@ -1932,7 +1933,7 @@ public class MibenexUtils
         stackBuilder.addNextIntentWithParentStack(startIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification using this shares one
         // PendingIntent, and the newest extras win.
-        PendingIntent startPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         nb.setContentIntent(startPendingIntent);
 
         nb.setAutoCancel(true);

@@ -75,8 +75,8 @@ public class SpecialPermissionRequestReturnService extends Service {
 
     @Override
     public void onDestroy() {
-        // timeoutHandler is not cleared here, so a pending timeout can still call stopSelf after
-        // destruction.
+        // The pending timeout goes too, so it cannot call stopSelf after destruction.
+        timeoutHandler.removeCallbacksAndMessages(null);
         if (taskEngine != null) taskEngine.destroy();
         MibenexUtils.log("PermissionRequestReturnService destroyed");
     }

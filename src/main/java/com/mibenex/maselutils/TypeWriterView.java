@@ -28,10 +28,9 @@ public class TypeWriterView extends AppCompatTextView {
     }
 
     /**
-     * Static, so every TypeWriterView shares this handler. Clearing its callbacks in one view also
-     * cancels animations in the others.
+     * One per view, so clearing its callbacks leaves the animations of other views running.
      */
-    private static final Handler animationHandler = new Handler();
+    private final Handler animationHandler = new Handler();
 
     private CharSequence textToAnimate = "";
 

@@ -58,7 +58,7 @@ public class AudioRecorder {
         if(recordingProfile.noChannels != -1){
             recorder.setAudioChannels(recordingProfile.noChannels);
         }
-        recorder.setOutputFile(outputFile.toString());
+        recorder.setOutputFile(this.outputFile.toString());
 
         // The start time is taken before prepare(), so it can be slightly earlier than the first
         // captured sample.
@@ -68,12 +68,13 @@ public class AudioRecorder {
             recorder.start();
         } catch (Exception e) {
             // Removes the file prepare() may have created, so a failed start leaves no empty
-            // recording behind.
-            outputFile.delete();
+            // recording behind, and frees the recorder.
+            recorder.release();
+            this.outputFile.delete();
             throw new IOException(Log.getStackTraceString(e));
         }
 
-        RecUtils.log("rec to: " + outputFile);
+        RecUtils.log("rec to: " + this.outputFile);
         RecUtils.log("profile: " + recordingProfile);
     }
 
@@ -177,7 +178,7 @@ public class AudioRecorder {
 
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 0,
-                        notificationIntent, 0);
+                        notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This id must match the one passed to the builder below. Otherwise, on API 26+ the
@@ -265,7 +266,7 @@ public class AudioRecorder {
                 if (!nextRecName.equals(getName())) {
                     rename(nextRecName);
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 RecUtils.log("Failed to rename rec");
             }
             RecUtils.toast(context, "Recording saved: " + getName());

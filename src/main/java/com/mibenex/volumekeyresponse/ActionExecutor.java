@@ -76,6 +76,7 @@ public class ActionExecutor {
         // Only one receiver is live at a time; a new request drops any wait still pending from the
         // last one.
         MibenexUtils.unregisterReceiver(context, timeToNotifyReceiver); // Just in case
+        notifyTimeoutHandler.removeCallbacksAndMessages(null);
         timeToNotifyReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

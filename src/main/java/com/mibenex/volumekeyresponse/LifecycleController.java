@@ -37,7 +37,7 @@ class LifecycleController {
 
     /**
      * Every event source funnels into evaluate(), except screen on, which enables the app
-     * immediately without the debounce.
+     * immediately without the debounce and drops any pending disable.
      */
     LifecycleController(Context context) {
         this.context = context;
@@ -146,6 +146,7 @@ class LifecycleController {
 
     private void enableApp() {
         if(isDestroyed) return;
+        disableAppHandler.removeCallbacksAndMessages(null);
         acquireWakeLock();
         MibenexUtils.log("App is on");
         // The list is copied so callbacks may remove themselves or others while iterating without

@@ -50,10 +50,10 @@ public class LocalMappings
         for(VkrMapping current : defaultValues)
         {
             // A default is only added when no mapping with the same state and action name exists,
-            // so mappings the user already set are left untouched.
+            // so mappings the user already set are left untouched. As in init, "-1" ones are skipped.
             VkrMapping preferredMapping = getMappingWithStateAndActionName(
                     context, current.getDeviceState(), current.getActionName());
-            if(preferredMapping == null)
+            if(preferredMapping == null && !current.getCommand().equals("-1"))
             {
                 newActions.add(current);
             }

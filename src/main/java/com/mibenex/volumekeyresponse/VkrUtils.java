@@ -140,26 +140,27 @@ public class VkrUtils {
 	}
 	
 	/**
-	 * Only one engine is kept in the static field; a new call replaces the reference and the init
-	 * callback reads the field, so overlapping calls can act on the newer engine.
+	 * The static field holds the newest engine; each engine's callbacks act on that engine alone,
+	 * so overlapping calls each speak and shut down their own.
 	 */
 	private static TextToSpeech initAndSpeak(Context context, SpeechGetter speechGetter, Runnable onBeforeSpeech, Runnable onAfterSpeech, Runnable onFail) {
-		tts = new TextToSpeech(
+		TextToSpeech[] engine = new TextToSpeech[1];
+		tts = engine[0] = new TextToSpeech(
 				context,
 				status -> {
-					// tts can still be null if the callback fires before the constructor returns.
-					if ((tts == null) || (status == TextToSpeech.ERROR) || (speechGetter == null)) {
+					// engine[0] can still be null if the callback fires before the constructor returns.
+					if ((engine[0] == null) || (status == TextToSpeech.ERROR) || (speechGetter == null)) {
 						MibenexUtils.log("Tts engine init error");
 						onFail.run();
-						if (tts != null) {
-							tts.shutdown();
+						if (engine[0] != null) {
+							engine[0].shutdown();
 						}
 						return;
 					}
 					
 					// Speech uses the music stream with accessibility usage, matching the audio
 					// focus request, so the volume change and restore apply to it.
-					if (tts.setAudioAttributes(new AudioAttributes.Builder()
+					if (engine[0].setAudioAttributes(new AudioAttributes.Builder()
 							.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
 							.setLegacyStreamType(AudioManager.STREAM_MUSIC)
 							.setUsage(AudioAttributes.USAGE_ASSISTANCE_ACCESSIBILITY)
@@ -167,8 +168,8 @@ public class VkrUtils {
 							== TextToSpeech.ERROR) {
 						MibenexUtils.log("Tts engine audio attributes error");
 						onFail.run();
-						if (tts != null) {
-							tts.shutdown();
+						if (engine[0] != null) {
+							engine[0].shutdown();
 						}
 						return;
 					}
@@ -181,7 +182,7 @@ public class VkrUtils {
 					
 					String speech = speechGetter.getSpeech(Locale.getDefault());
 					// The speech text also serves as the utterance id.
-					if (tts.speak(
+					if (engine[0].speak(
 							speech,
 							TextToSpeech.QUEUE_FLUSH,
 							audioParams,
@@ -190,15 +191,15 @@ public class VkrUtils {
 						MibenexUtils.log("Tts speech queuing error:");
 						MibenexUtils.log(String.format("%s, %s", speech, audioParams));
 						onFail.run();
-						if (tts != null) {
-							tts.shutdown();
+						if (engine[0] != null) {
+							engine[0].shutdown();
 						}
 						return;
 					}
 					
 					// The listener is set after speak is queued; this relies on the engine
 					// reporting progress after this callback returns.
-					tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+					engine[0].setOnUtteranceProgressListener(new UtteranceProgressListener() {
 						@Override
 						public void onStart(String s) {
 							MibenexUtils.log("Voice started: " + speech);
@@ -209,8 +210,8 @@ public class VkrUtils {
 						public void onDone(String s) {
 							MibenexUtils.log("Voice done: " + speech);
 							onAfterSpeech.run();
-							if (tts != null) {
-								tts.shutdown();
+							if (engine[0] != null) {
+								engine[0].shutdown();
 							}
 						}
 						
@@ -218,8 +219,8 @@ public class VkrUtils {
 						public void onError(String s) {
 							MibenexUtils.log("Voice error: " + speech);
 							onFail.run();
-							if (tts != null) {
-								tts.shutdown();
+							if (engine[0] != null) {
+								engine[0].shutdown();
 							}
 						}
 					});

@@ -91,10 +91,18 @@ public class VolumeKeyResponseTest {
 
         press("11");
         idle(1100);
-        assertEquals(List.of("Voice: Tell time"), executed());
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(System.currentTimeMillis())), shadowOf(tts).getLastSpokenText());
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // Asked again before the first engine is ready: each engine speaks and fails for itself
+        press("11");
+        idle(1100);
+        assertEquals(List.of("Voice: Tell time", "Voice: Tell time"), executed());
+        TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(System.currentTimeMillis())), shadowOf(first).getLastSpokenText());
+        assertNull(shadowOf(second).getLastSpokenText());
+        shadowOf(second).getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertTrue(shadowOf(second).isShutdown());
+        assertFalse(shadowOf(first).isShutdown());
     }
 
     @Test
@@ -216,6 +224,21 @@ public class VolumeKeyResponseTest {
         assertEquals(List.of(), executed());
 
         screen(true);
+        press("11");
+        idle(1100);
+        assertEquals(List.of("Flashlight: On"), executed());
+    }
+
+    @Test
+    public void screenOnBeforeTheInactivityTimeOutKeepsTheResponseOn() {
+        VkrSharedPreferences.putInt(context, "INT_INACTIVITY_TIMEOUT_MINUTES", 1);
+        map(DeviceState.IDLE, "Flashlight: On/Off", "11");
+        startService();
+
+        screen(false);
+        idle(1500 + 30_000);
+        screen(true);
+        idle(60_000);
         press("11");
         idle(1100);
         assertEquals(List.of("Flashlight: On"), executed());

@@ -89,8 +89,8 @@ public class VkrIntroTestBaseFragment extends Fragment implements SlidePolicy {
     @Override
     public void onPause() {
         super.onPause();
-        // Pending help-button callbacks and the focus listener must go before the view is reused,
-        // or they could act on a paused slide.
+        // Pending help-button and re-check callbacks and the focus listener must go before the
+        // view is reused, or they could act on a paused slide.
         destroyNothingHappensSupport();
         destroyUpdateLayoutOnNotificationDismissed();
         // Resets the text and hides the button, so that onResume plus the focus callback redraw
@@ -223,8 +223,8 @@ public class VkrIntroTestBaseFragment extends Fragment implements SlidePolicy {
             binding.button.setOnClickListener(v -> {
                 MibenexUtils.mediaPause(requireContext(),VkrNotificationListenerService.class);
                 // Waits 750 ms after pausing the media before re-checking, so the device state has
-                // time to change.
-                new Handler().postDelayed(()-> doLayout(currentLayout,prevLayoutText),750);
+                // time to change. On the help-button handler, so leaving the slide cancels it.
+                nothingHappensHandler.postDelayed(()-> doLayout(currentLayout,prevLayoutText),750);
             });
             binding.button.setVisibility(View.VISIBLE);
         });

@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mibenex.maselutils.TypeWriterView;
 import com.mibenex.volumekeyresponse.ActionExecutor;
 import com.mibenex.volumekeyresponse.LocalActions;
 import com.mibenex.volumekeyresponse.LocalMappings;
@@ -32,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Job 2: the intro's slides on the AppIntro replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +105,40 @@ public class VkrIntroActivityTest {
         cameraManager.setTorchMode("0", true);
         controller.resume();
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
+    }
+
+    @Test
+    public void pauseMusicOnTheTestSlide_andLeavingBeforeTheRecheck() {
+        shadowOf(app.getSystemService(AudioManager.class)).setActivePlaybackConfigurationsFor(List.of(new AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()), true);
+        Intent intent = new Intent(app, VkrIntroActivity.class).putExtra("slideIndex", 2);
+        ActivityController<VkrIntroActivity> controller = Robolectric.buildActivity(VkrIntroActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        Button pauseMusic = currentSlide(controller.get()).findViewById(R.id.button);
+        assertEquals("Pause music", pauseMusic.getText().toString());
+        pauseMusic.performClick();
+        // The player keeps playing: the re-check 750 ms later asks again
+        ShadowLooper.idleMainLooper(750, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, pauseMusic.getVisibility());
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, pauseMusic.getVisibility());
+        pauseMusic.performClick();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void typeWritersAnimatingTogetherBothFinish() {
+        VkrIntroActivity intro = start(new Intent());
+        List<String> done = new ArrayList<>();
+        for (String text : List.of("Hello", "World")) {
+            TypeWriterView view = new TypeWriterView(intro);
+            view.setWithMusic(false);
+            view.setAnimationDoneListener(() -> done.add(text));
+            view.animateText(text);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(List.of("Hello", "World"), done);
     }
 
     private VkrIntroActivity start(Intent intent) {
