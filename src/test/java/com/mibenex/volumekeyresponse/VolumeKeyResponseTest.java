@@ -217,31 +217,27 @@ public class VolumeKeyResponseTest {
         map(DeviceState.IDLE, "Flashlight: On/Off", "11");
         startService();
 
-        screen(false);
-        idle(1500 + 60_000);
-        press("11");
-        idle(1100);
-        assertEquals(List.of(), executed());
-
-        screen(true);
-        press("11");
-        idle(1100);
-        assertEquals(List.of("Flashlight: On"), executed());
-    }
-
-    @Test
-    public void screenOnBeforeTheInactivityTimeOutKeepsTheResponseOn() {
-        VkrSharedPreferences.putInt(context, "INT_INACTIVITY_TIMEOUT_MINUTES", 1);
-        map(DeviceState.IDLE, "Flashlight: On/Off", "11");
-        startService();
-
+        // Back on before the time-out: the response stays on
         screen(false);
         idle(1500 + 30_000);
         screen(true);
         idle(60_000);
         press("11");
         idle(1100);
-        assertEquals(List.of("Flashlight: On"), executed());
+        press("11");
+        idle(1100);
+        assertEquals(List.of("Flashlight: On", "Flashlight: Off"), executed());
+
+        screen(false);
+        idle(1500 + 60_000);
+        press("11");
+        idle(1100);
+        assertEquals(List.of("Flashlight: On", "Flashlight: Off"), executed());
+
+        screen(true);
+        press("11");
+        idle(1100);
+        assertEquals(List.of("Flashlight: On", "Flashlight: Off", "Flashlight: On"), executed());
     }
 
     private void map(int deviceState, String actionName, String command) {
