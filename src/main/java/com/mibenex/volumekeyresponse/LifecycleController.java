@@ -133,7 +133,6 @@ class LifecycleController {
             disableAppHandler.removeCallbacksAndMessages(null);
             disableAppHandler.postDelayed(this::disableApp, timeout);
         } else {
-            disableAppHandler.removeCallbacksAndMessages(null);
             enableApp();
         }
     }
