@@ -91,7 +91,6 @@ class ActionCommand {
                 Action action = LocalActions.fromName(mapping.getActionName(), mediaVolumeChanger, deviceState);
                 if (action != null) actionExecutor.notifyAndExecuteLocally(action, mapping.getOwningPackage());
             }
-            // Its body takes the first parameter as the action name and the second as the package
             else actionExecutor.notifyAndExecuteRemotely(mapping.getActionName(), mapping.getOwningPackage());
         }
         reset();

@@ -49,13 +49,13 @@ public class ActionExecutor {
         MibenexUtils.unregisterReceiver(context, timeToNotifyReceiver);
     }
 
-    void notifyAndExecuteRemotely(String deviceName, String actionName){
-        String actionData = VkrAppInterface.getActionData(context, actionName, deviceName);
+    void notifyAndExecuteRemotely(String actionName, String packageName){
+        String actionData = VkrAppInterface.getActionData(context, packageName, actionName);
         try {
             // actionData is "name~notifyOrder~displayTime~vibration"; for example "X~1~2000~0"
             // gives order AFTER, 2000 ms, pattern 0. Null or malformed data lands in the catch.
-            notifyAndExecute(actionData.split("~")[0], actionName, Integer.parseInt(actionData.split("~")[1]), Long.parseLong(actionData.split("~")[2]), Integer.parseInt(actionData.split("~")[3]), () -> {
-                VkrAppInterface.executeAction(context, actionName, deviceName);
+            notifyAndExecute(actionData.split("~")[0], packageName, Integer.parseInt(actionData.split("~")[1]), Long.parseLong(actionData.split("~")[2]), Integer.parseInt(actionData.split("~")[3]), () -> {
+                VkrAppInterface.executeAction(context, packageName, actionName);
             });
         }
         catch (Exception e){
@@ -64,15 +64,15 @@ public class ActionExecutor {
         }
     }
 
-    void notifyAndExecuteLocally(Action action, String path){
+    void notifyAndExecuteLocally(Action action, String packageName){
         // prepare action
         if(action instanceof MultiAction) ((MultiAction)action).prepare(context);
-        notifyAndExecute(action.getName(), path, action.getNotifyOrder(), action.getNotifyDisplayTime(), action.getVibrationPattern(), () -> {
+        notifyAndExecute(action.getName(), packageName, action.getNotifyOrder(), action.getNotifyDisplayTime(), action.getVibrationPattern(), () -> {
             execute(context, action);
         });
     }
 
-    private void notifyAndExecute(String actionName, String deviceName, int notifyOrder, long notifyDisplayTime, int vibrationPattern, Runnable doExecute){
+    private void notifyAndExecute(String actionName, String packageName, int notifyOrder, long notifyDisplayTime, int vibrationPattern, Runnable doExecute){
         // Only one receiver is live at a time; a new request drops any wait still pending from the
         // last one.
         MibenexUtils.unregisterReceiver(context, timeToNotifyReceiver); // Just in case
@@ -178,11 +178,11 @@ public class ActionExecutor {
         context.sendBroadcast(i);
     }
 
-    public static void notifyExecutionError(Context context, String e){
-        MibenexUtils.log("Execution error: " +e);
+    public static void notifyExecutionError(Context context, String message){
+        MibenexUtils.log("Execution error: " +message);
         // Reports through a notification, a long toast and the log together.
-        Notifier.notify(context, e, 3);
-        Toast.makeText(context, e, Toast.LENGTH_LONG).show();
+        Notifier.notify(context, message, 3);
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
 }

@@ -195,7 +195,7 @@ public class DeviceState {
      * session.
      */
     public static boolean isFlashlightOn(Context context) {
-        if (VkrServiceManager.getMasterStatus(context) == 0) return false;
+        if (VkrServiceManager.getMasterStatus(context) == VkrStatus.NO_MASTER) return false;
         return MibenexUtils.defaultSharedPrefs(context).getBoolean("flashlight_on", false);
     }
 

@@ -62,7 +62,7 @@ class LifecycleController {
                     evaluate();
                 }
             };
-            MibenexUtils.registerReceiver(context, actionExecutedReceiver, new IntentFilter("com.mibenex.volumekeyresponse.ACTION_EXECUTED_BROADCAST"));
+            MibenexUtils.registerReceiver(context, actionExecutedReceiver, new IntentFilter(ActionExecutor.ACTION_EXECUTED_BROADCAST));
             acquireWakeLock();
         } else MibenexUtils.log("No power manager");
     }

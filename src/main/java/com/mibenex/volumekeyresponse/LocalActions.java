@@ -171,7 +171,7 @@ public class LocalActions {
                 VkrSharedPreferences sp = new VkrSharedPreferences(context);
                 // Falls back to 5 minutes when unset, for example 5 * 60 * 1000 = 300,000 ms
                 // before auto-off.
-                int timeout_minutes = sp.getInt("INT_FLASHLIGHT_TIMEOUT_MINS", 5);
+                int timeoutMinutes = sp.getInt(VkrSharedPreferences.INT_FLASHLIGHT_TIMEOUT_MINUTES, 5);
                 sp.destroy();
                 if (flashlightTimeoutHandler != null)
                     flashlightTimeoutHandler.removeCallbacksAndMessages(null);
@@ -179,7 +179,7 @@ public class LocalActions {
                 // Multiplying by 60L keeps the arithmetic in long, avoiding int overflow for large
                 // minute values.
                 flashlightTimeoutHandler.postDelayed(() ->
-                        MibenexUtils.justTry(() -> VkrUtils.setFlashlight(context, false)), timeout_minutes * 60L * 1000);
+                        MibenexUtils.justTry(() -> VkrUtils.setFlashlight(context, false)), timeoutMinutes * 60L * 1000);
             }
 
             @Override
@@ -259,7 +259,7 @@ public class LocalActions {
 
         @Override
         public int getNotifyOrder() {
-            return 3;
+            return NOTIFY_ORDER_NEVER;
         }
     }
 

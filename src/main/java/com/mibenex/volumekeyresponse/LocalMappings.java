@@ -44,22 +44,22 @@ public class LocalMappings
 
     public static void initNotSetMappings(Context context, VkrAppsInterface iface)
     {
-        ArrayList<VkrMapping> newActions = new ArrayList<>();
+        ArrayList<VkrMapping> newMappings = new ArrayList<>();
         ArrayList<VkrMapping> defaultValues = getDefaults(context);
 
         for(VkrMapping current : defaultValues)
         {
             // A default is only added when no mapping with the same state and action name exists,
             // so mappings the user already set are left untouched. As in init, "-1" ones are skipped.
-            VkrMapping preferredMapping = getMappingWithStateAndActionName(
+            VkrMapping existingMapping = getMappingWithStateAndActionName(
                     context, current.getDeviceState(), current.getActionName());
-            if(preferredMapping == null && !current.getCommand().equals("-1"))
+            if(existingMapping == null && !current.getCommand().equals("-1"))
             {
-                newActions.add(current);
+                newMappings.add(current);
             }
         }
 
-        setMappings(context, iface, newActions);
+        setMappings(context, iface, newMappings);
     }
 
 
@@ -160,16 +160,16 @@ public class LocalMappings
         ArrayList<VkrMapping> defaults = new ArrayList<>();
 
 
-        for(String x : loadActionsAndDefaults(context, deviceState))
+        for(String item : loadActionsAndDefaults(context, deviceState))
         {
             // Each resource item has the form "name~command"; with no "~" part, split gives one
             // element and the index below throws, leaving "-1".
-            String name = x.split("~")[0];
+            String name = item.split("~")[0];
             String command = "-1";
 
             try
             {
-                command = x.split("~")[1];
+                command = item.split("~")[1];
             }
             catch(Exception e)
             {
@@ -227,15 +227,15 @@ public class LocalMappings
         }
         else
         {
-            VkrMapping internalAction = getDefaultMappingWithStateAndActionName(context, deviceState, name);
+            VkrMapping defaultMapping = getDefaultMappingWithStateAndActionName(context, deviceState, name);
 
-            if (internalAction == null)
+            if (defaultMapping == null)
             {
                 return false;
             }
             else
             {
-                owner = internalAction.getOwningPackage();
+                owner = defaultMapping.getOwningPackage();
             }
         }
 
@@ -412,10 +412,10 @@ public class LocalMappings
     public static void deleteMappingsWithConflictingStateAndCommand(Context context, ArrayList<VkrMapping> mappings)
     {
         SharedPreferences.Editor editor = MibenexUtils.defaultSharedPrefs(context).edit();
-        for(VkrMapping backFromTarget : mappings)
+        for(VkrMapping mapping : mappings)
         {
             editor.remove(
-                    getSharedPrefsMappingKey(backFromTarget.getDeviceState(), backFromTarget.getCommand())
+                    getSharedPrefsMappingKey(mapping.getDeviceState(), mapping.getCommand())
             );
         }
 

@@ -149,7 +149,7 @@ class RunningVkrServiceManager {
             StatusBarNotification[] statusBarNotifications = nls.getActiveNotifications();
 
             for (StatusBarNotification notification : statusBarNotifications) {
-                if (notification.getId() == 6664867) {
+                if (notification.getId() == VkrServiceManager.FOREGROUND_NOTIFICATION_ID) {
                     return notification.getKey();
                 }
             }

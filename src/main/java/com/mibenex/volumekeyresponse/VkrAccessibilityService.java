@@ -35,10 +35,9 @@ public class VkrAccessibilityService extends AccessibilityService {
     @Override
     protected void onServiceConnected() {
         try{
-            VkrAccessibilityService me = this;
             // Passes disableSelf as the force-stop action, so a requested stop unbinds this
             // accessibility service instead of only stopping its work.
-            serviceManager = new VkrServiceManager(this, () -> me.disableSelf(), this::extremeVolumePreventedListener);
+            serviceManager = new VkrServiceManager(this, this::disableSelf, this::extremeVolumePreventedListener);
             MibenexUtils.log("Vkr ACCESSIBILITY SERVICE started: " + getPackageName());
         } catch (Exception e) {
             MibenexUtils.log("Fatal crash during vkr ACCESSIBILITY SERVICE init: " + MibenexUtils.getStackTrace(e));
@@ -81,7 +80,7 @@ public class VkrAccessibilityService extends AccessibilityService {
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 keyDownTaskEngine.removeAllTasks();
-                keyDownTaskEngine.addTask(VkrAccessibilityService.this::broadcastVolumeChange);
+                keyDownTaskEngine.addTask(this::broadcastVolumeChange);
 
                 // Saves the music volume before the press, so that on release the code can see
                 // whether the system actually changed it.
@@ -95,7 +94,7 @@ public class VkrAccessibilityService extends AccessibilityService {
 
                 // broadcast a volume change shortly after the key is released, whether or not the volume actually changed
                 broadcastVolumeChangeHandler.removeCallbacksAndMessages(null);
-                broadcastVolumeChangeHandler.postDelayed(VkrAccessibilityService.this::broadcastVolumeChange, 100);
+                broadcastVolumeChangeHandler.postDelayed(this::broadcastVolumeChange, 100);
 
                 // Runs the fallback after 75 ms, which is before the 100 ms broadcast, so a manual
                 // change is included in that broadcast.

@@ -79,7 +79,7 @@ public class VkrAppInterface {
         Integer rv = MibenexProvider.getValue(pContext, pMasterPackage, "getMasterStatus", Integer.class);
 
         if (rv == null) {
-            return 0;
+            return VkrStatus.NO_MASTER;
         } else {
             return rv;
         }

@@ -19,7 +19,7 @@ public class VkrAppInterfaceImpl extends BasicAppInterface {
     public static int getVkrVersionOfMaster(Context pContext) {
         // Reports the version only while a master status exists; status 0 maps to -1, like a
         // failed remote call.
-        return VkrServiceManager.getMasterStatus(pContext) != 0 ? VKR_VERSION : -1;
+        return VkrServiceManager.getMasterStatus(pContext) != VkrStatus.NO_MASTER ? VKR_VERSION : -1;
     }
 
     public static ArrayList<VkrMapping> getMappings(Context pContext) {

@@ -90,8 +90,8 @@ public class VkrMappings {
     /**
      * Observers are kept until this object is dropped; no removal exists.
      */
-    public void registerObserver(Runnable OnChange) {
-        observers.add(OnChange);
+    public void registerObserver(Runnable onChange) {
+        observers.add(onChange);
     }
 
 

@@ -62,7 +62,7 @@ public class VkrServiceManager {
             public void onReceive(Context context, Intent intent) {
                 // Rebuilds when the manager timed out, or when status 0 shows no master is
                 // running.
-                if(runningVkrServiceManager == null || VkrServiceManager.getMasterStatus(service) == 0) {
+                if(runningVkrServiceManager == null || VkrServiceManager.getMasterStatus(service) == VkrStatus.NO_MASTER) {
                     if(runningVkrServiceManager != null) runningVkrServiceManager.destroy();    // Destroy any existing running manager (just to be 100% sure)
                     runningVkrServiceManager = new RunningVkrServiceManager(service, forceStopService, timeout, notifier, extremeVolumePreventedListener);
                     MibenexUtils.log("RunningVkrServiceManager CREATED");
@@ -96,13 +96,13 @@ public class VkrServiceManager {
         // and not force-stopped.
         if(VkrNotificationListenerService.isEnabled(context)
                 && !getForceStopFlag(context, 1)) {
-            return 1;
+            return VkrStatus.NOTIFICATION_LISTENER_MASTER;
         }
         else if(VkrAccessibilityService.isEnabled(context)
                 && !getForceStopFlag(context, 2)) {
-            return 2;
+            return VkrStatus.ACCESSIBILITY_MASTER;
         }
-        else return 0;   // Status 0 = no master running
+        else return VkrStatus.NO_MASTER;
     }
 
 
@@ -114,7 +114,7 @@ public class VkrServiceManager {
         setForceStopFlag(context, masterService, true);
         // Shared prefs apply() is asynchronous, so a receiver in another process may read the flag
         // before it is written.
-        context.sendBroadcast(new Intent("volumekeyresponse.EVALUATE_FORCE_STOP"));
+        context.sendBroadcast(new Intent(RunningVkrServiceManager.EVALUATE_FORCE_STOP));
     }
 
 
@@ -190,7 +190,7 @@ public class VkrServiceManager {
                 // this new request.
                 MibenexUtils.clearPostDelayedLiveHandler();   // Wipe all pending activate commands
                 MibenexUtils.postDelayedLive(uiThreadLifecycle, MASTER_REQUEST_CONSIDERED_DONE_TIME, () -> {   // Then wait for the service to become active
-                    if      (status.getCurrent() ==  1)        activatedAction.run();
+                    if      (status.getCurrent() ==  VkrStatus.NOTIFICATION_LISTENER_MASTER)        activatedAction.run();
                     else        failedAction.run();
                 });
             }

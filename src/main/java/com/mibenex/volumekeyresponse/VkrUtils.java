@@ -41,8 +41,8 @@ public class VkrUtils {
 			CameraManager cameraManager = MibenexUtils.cameraManager(context);
 			// Takes the first camera id without checking that the list is non-empty; an empty list
 			// throws, which the catch turns into false.
-			String frontCameraId = cameraManager.getCameraIdList()[0];
-			cameraManager.setTorchMode(frontCameraId, flashlightOn);
+			String cameraId = cameraManager.getCameraIdList()[0];
+			cameraManager.setTorchMode(cameraId, flashlightOn);
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -95,21 +95,20 @@ public class VkrUtils {
 	 * A volumePercentage of -1 means leave the media volume alone; it is forced to -1 when no
 	 * volumeChanger is given.
 	 */
-	public static TextToSpeech speak(Context context, SpeechGetter speechGetter, Runnable onBeforeSpeech, MediaVolumeChanger volumeChanger, int volumePercentage) {
+	public static TextToSpeech speak(Context context, SpeechGetter speechGetter, Runnable onError, MediaVolumeChanger volumeChanger, int volumePercentage) {
 		if (volumeChanger == null) {
 			volumePercentage = -1;
 		}
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		AudioFocusRequestCompat afrc = requestVoiceAudioFocus(audioManager);
-		// Without audio focus nothing is spoken, but onBeforeSpeech still runs so the caller's
-		// follow-up step is not skipped.
+		// Without audio focus nothing is spoken, and onError runs.
 		if (afrc == null) {
-			onBeforeSpeech.run();
+			onError.run();
 			MibenexUtils.log("Tts audio focus fail");
 			return null;
 		}
 		// The media volume before speech, restored after speech ends or fails.
-		int structuredVolumeSetting = MibenexUtils.getVolume(audioManager, AudioManager.STREAM_MUSIC);
+		int prevMusicVolume = MibenexUtils.getVolume(audioManager, AudioManager.STREAM_MUSIC);
 		int targetVolumePercentage = volumePercentage;
 		return initAndSpeak(
 				context,
@@ -121,22 +120,22 @@ public class VkrUtils {
 				},
 				() -> {
 					if (targetVolumePercentage != -1) {
-						volumeChanger.setVolume(structuredVolumeSetting, false);
+						volumeChanger.setVolume(prevMusicVolume, false);
 					}
 					abandonAudioFocus(audioManager, afrc);
 				},
 				() -> {
 					if (targetVolumePercentage != -1) {
-						volumeChanger.setVolume(structuredVolumeSetting, false);
+						volumeChanger.setVolume(prevMusicVolume, false);
 					}
 					abandonAudioFocus(audioManager, afrc);
-					onBeforeSpeech.run();
+					onError.run();
 				}
 		);
 	}
 	
-	public static TextToSpeech speak(Context context, SpeechGetter speechGetter, Runnable onBeforeSpeech) {
-		return speak(context, speechGetter, onBeforeSpeech, null, -1);
+	public static TextToSpeech speak(Context context, SpeechGetter speechGetter, Runnable onError) {
+		return speak(context, speechGetter, onError, null, -1);
 	}
 	
 	/**
@@ -388,14 +387,14 @@ public class VkrUtils {
 	public static String getWhyPermissionText(Context context, String permission) {
 		// The resource name is built from the permission's last segment after the dot; a missing
 		// resource gives an empty text and a log line.
-		String whyPermissionResourceId = "why_permission__" + MibenexUtils.extractExtension(permission);
-		int whyPermissionInt = context.getResources().getIdentifier(whyPermissionResourceId, "string", context.getPackageName());
+		String whyPermissionResourceName = "why_permission__" + MibenexUtils.extractExtension(permission);
+		int whyPermissionResourceId = context.getResources().getIdentifier(whyPermissionResourceName, "string", context.getPackageName());
 		String result;
-		if (whyPermissionInt == 0) {
+		if (whyPermissionResourceId == 0) {
 			result = "";
 			MibenexUtils.log("Add why_permission to res: " + permission);
 		} else {
-			result = context.getResources().getString(whyPermissionInt);
+			result = context.getResources().getString(whyPermissionResourceId);
 		}
 		return result;
 	}
@@ -528,13 +527,13 @@ public class VkrUtils {
 	
 	
 	
-	public static String getNoMappingsReason(Context context, int screenCondition) {
-		switch (screenCondition) {
-			case 0:
+	public static String getNoMappingsReason(Context context, int deviceState) {
+		switch (deviceState) {
+			case DeviceState.IDLE:
 				return context.getString(R.string.no_mappings_when_idle);
-			case 1:
+			case DeviceState.MUSIC:
 				return context.getString(R.string.no_mappings_when_music);
-			case 2:
+			case DeviceState.SOUNDREC:
 				return context.getString(R.string.no_mappings_when_soundrec);
 			// Every value other than 0, 1 and 2 gives the in-call text.
 			default:
@@ -564,13 +563,13 @@ public class VkrUtils {
 		vkrAppsInterface.destroy();
 		// The stability preference is set only when the accessibility service type is requested.
 		boolean enabled = serviceType == VkrStatus.ACCESSIBILITY_MASTER;
-		VkrSharedPreferences.putBoolean(context, "BOOLEAN_PREFER_STABILITY_IMPROVEMENT", enabled);
+		VkrSharedPreferences.putBoolean(context, VkrSharedPreferences.BOOLEAN_PREFER_STABILITY_IMPROVEMENT, enabled);
 	}
 	
 	public static String getTitle(MediaController controller) {
 		// The display title is preferred, then the plain title; the extension is stripped, as
 		// titles may be file names.
-		if ((controller.getMetadata()) == null) {
+		if (controller.getMetadata() == null) {
 			return "";
 		}
 		String title = controller.getMetadata().getString(MediaMetadata.METADATA_KEY_DISPLAY_TITLE);
@@ -584,7 +583,7 @@ public class VkrUtils {
 	}
 	
 	public static String getArtist(MediaController controller) {
-		if ((controller.getMetadata()) == null) {
+		if (controller.getMetadata() == null) {
 			return "";
 		}
 		// The album artist is preferred over the track artist.
@@ -599,7 +598,7 @@ public class VkrUtils {
 	}
 	
 	public static String getAlbum(MediaController controller) {
-		if ((controller.getMetadata()) == null) {
+		if (controller.getMetadata() == null) {
 			return "";
 		}
 		String album = controller.getMetadata().getString(MediaMetadata.METADATA_KEY_ALBUM);
@@ -686,7 +685,7 @@ public class VkrUtils {
 	private static void showStabilityFixOrEmailHeadsUp(AppCompatActivity context, VkrStatus vkrStatus) {
 		VkrSharedPreferences vkrSharedPreferences = new VkrSharedPreferences(context);
 		boolean preferStability = vkrSharedPreferences.getBoolean(
-				"BOOLEAN_PREFER_STABILITY_IMPROVEMENT", false);
+				VkrSharedPreferences.BOOLEAN_PREFER_STABILITY_IMPROVEMENT, false);
 		if (vkrStatus.getCurrent() == VkrStatus.ACCESSIBILITY_MASTER
 				&& (vkrStatus.getCurrent() != VkrStatus.NO_MASTER || preferStability)) {
 			describeVolumeKeysControlMediaSetting(context);
@@ -758,7 +757,7 @@ public class VkrUtils {
 					);
 			// The screen-off choice is offered only while the screen-off silent music setting is
 			// off.
-			if (!vkrSharedPreferences.getBoolean("BOOLEAN_USE_SCREEN_OFF_SILENT_MUSIC", false)) {
+			if (!vkrSharedPreferences.getBoolean(VkrSharedPreferences.BOOLEAN_USE_SCREEN_OFF_SILENT_MUSIC, false)) {
 				dialog.setNegativeButton(
 						"Commands when screen is off",
 						(d, i) -> VkrUtils.showScreenOffHeadsUp(activity)

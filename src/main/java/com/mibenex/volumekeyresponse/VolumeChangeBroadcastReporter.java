@@ -33,7 +33,7 @@ class VolumeChangeBroadcastReporter {
         f.addAction("android.media.VOLUME_CHANGED_ACTION");
         // Listening for both the system volume broadcast and the accessibility-service action
         // means either source triggers the observer.
-        f.addAction("com.mibenex.volumekeyresponse.VkrAccessibilityService.VOLUME_CHANGED_ACTION");
+        f.addAction(VkrAccessibilityService.VOLUME_CHANGED_ACTION);
 
         MibenexUtils.registerReceiver(context, volumeChangeReceiver, f);
 

@@ -166,7 +166,7 @@ class VolumeChangeEvaluator {
     private void volumeChange(boolean isIncreased, int prevVol) {
 
         // While a wait is running, every step only restarts the inactivity timer and adds no bits.
-        if (isWaitingForInactivity == true) {
+        if (isWaitingForInactivity) {
 
             reportVolumeActivity();
 
@@ -175,7 +175,7 @@ class VolumeChangeEvaluator {
 
         updateHistory(isIncreased, prevVol);
 
-        if (detectLongPress() == true) {
+        if (detectLongPress()) {
 
             MibenexUtils.log("Caught long-press!");
 
@@ -192,9 +192,9 @@ class VolumeChangeEvaluator {
             });
 
             // The volume is pinned only when the long press begins a mapped command.
-            if (ongoingLongPressDetected(isIncreased) == true) holdVolume = prevVolumesLast3.get(0);
+            if (ongoingLongPressDetected(isIncreased)) holdVolume = prevVolumesLast3.get(0);
 
-        } else if (detectVolumeSliderDragged() == true) {
+        } else if (detectVolumeSliderDragged()) {
 
             MibenexUtils.log("Caught volume-drag!");
 

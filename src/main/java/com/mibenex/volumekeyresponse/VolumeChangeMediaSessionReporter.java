@@ -137,7 +137,7 @@ public class VolumeChangeMediaSessionReporter {
         // With no session there is nothing to sync, so this counts as success.
         if (mediaSession == null) return true;
 
-        android.media.AudioManager audioManager = MibenexUtils.audioManager(context);
+        AudioManager audioManager = MibenexUtils.audioManager(context);
 
         double vol = volumeProvider.getCurrentVolume();
         double maxVol = volumeProvider.getMaxVolume();

@@ -83,7 +83,7 @@ public class VolumeChangeScreenOffAndMusicPollingReporter {
         // The preference is read again on each evaluation, so a change takes effect at the next
         // screen or playback event.
         VkrSharedPreferences preferences = new VkrSharedPreferences(context);
-        boolean b = preferences.getBoolean("BOOLEAN_USE_SCREEN_OFF_AND_MUSIC_POLLING", false);
+        boolean b = preferences.getBoolean(VkrSharedPreferences.BOOLEAN_USE_SCREEN_OFF_AND_MUSIC_POLLING, false);
         preferences.destroy();
         return b;
     }

@@ -30,9 +30,9 @@ class VolumeKeyResponse {
      * Wires the parts together. Every volume-change reporter funnels into the same evaluator, so a
      * change detected by broadcast, media session or polling is judged by one set of rules.
      */
-    VolumeKeyResponse(Context context, Notifier toastNotifier, int mediaSessionVersion, RunnableWithBoolean extremeVolumePreventedListener) {
+    VolumeKeyResponse(Context context, Notifier notifier, int serviceType, RunnableWithBoolean extremeVolumePreventedListener) {
         this.context = context;
-        actionExecutor = new ActionExecutor(context, toastNotifier);
+        actionExecutor = new ActionExecutor(context, notifier);
         // One MediaVolumeChanger is shared by the command, the evaluator and the media session
         // reporter, so all three act on the same volume state.
         MediaVolumeChanger mediaVolumeChanger = new MediaVolumeChanger(context);
@@ -42,14 +42,14 @@ class VolumeKeyResponse {
         volumeChangeMediaSessionReporter = new VolumeChangeMediaSessionReporter(
                 context,
                 mediaVolumeChanger,
-                mediaSessionVersion == 2,
+                serviceType == VkrStatus.ACCESSIBILITY_MASTER,
                 () -> volumeChangeEvaluator.evaluateVolumeChange());
         screenOffAndMusicPollingReporter = new VolumeChangeScreenOffAndMusicPollingReporter(context, () -> volumeChangeEvaluator.evaluateVolumeChange());
         // The external listener is optional and may be null, but the media session reporter is
         // always told when an extreme volume was prevented.
-        volumeChangeEvaluator.setExtremeVolumePreventedListener(useMediaSession -> {
+        volumeChangeEvaluator.setExtremeVolumePreventedListener(isMaxVolume -> {
             if (extremeVolumePreventedListener != null) {
-                extremeVolumePreventedListener.run(useMediaSession);
+                extremeVolumePreventedListener.run(isMaxVolume);
             }
             volumeChangeMediaSessionReporter.onExtremeVolumePrevented();
         });
@@ -137,7 +137,7 @@ class VolumeKeyResponse {
         if (MibenexUtils.isScreenOn(context) && MibenexUtils.keyguardManager(context).isKeyguardLocked()) {
             silentMusicPlayer.play();
         }
-        else if (!MibenexUtils.isScreenOn(context) && vkrSharedPreferences.getBoolean("BOOLEAN_USE_SCREEN_OFF_SILENT_MUSIC", false)){
+        else if (!MibenexUtils.isScreenOn(context) && vkrSharedPreferences.getBoolean(VkrSharedPreferences.BOOLEAN_USE_SCREEN_OFF_SILENT_MUSIC, false)){
             silentMusicPlayer.play();
         }
         else {
