@@ -49,10 +49,10 @@ public class MoreAppsActivity extends AppCompatActivity {
         vkrAppsIds = allVkrAppsIds;
 
         //remove current app id
-        vkrAppsIds = (String[]) ArrayUtils.removeElement(vkrAppsIds, MibenexUtils.extractExtension(getPackageName()));
+        vkrAppsIds = ArrayUtils.removeElement(vkrAppsIds, MibenexUtils.extractExtension(getPackageName()));
 
         //add "note"
-        vkrAppsIds = (String[]) ArrayUtils.insert(0, vkrAppsIds, new String[]{"note"});
+        vkrAppsIds = ArrayUtils.insert(0, vkrAppsIds, "note");
 
         ActivityMoreAppsBinding binding = ActivityMoreAppsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());

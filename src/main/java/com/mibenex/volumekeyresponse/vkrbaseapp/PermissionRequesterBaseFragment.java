@@ -113,23 +113,23 @@ public class PermissionRequesterBaseFragment extends Fragment {
 
     private boolean missingEnableNotificationListenerService() {
         // Zero from getCurrent is treated here as the listener service not being enabled.
-        return requireVkrMaster && vkrStatus.getCurrent() == 0;
+        return requireVkrMaster && vkrStatus.getCurrent() == VkrStatus.NO_MASTER;
     }
 
     private ArrayList<String> getMissingPermissions() {
-        ArrayList<String> ret = VkrUtils.getMissingPermissions(requireContext());
+        ArrayList<String> missing = VkrUtils.getMissingPermissions(requireContext());
         // Removing before adding keeps this name once and places it last in the list.
         if (missingEnableNotificationListenerService()) {
             // notification access is requested through this permission name
-            ret.remove("android.permission.ACCESS_NOTIFICATION_POLICY"); ret.add("android.permission.ACCESS_NOTIFICATION_POLICY");
+            missing.remove("android.permission.ACCESS_NOTIFICATION_POLICY"); missing.add("android.permission.ACCESS_NOTIFICATION_POLICY");
         }
-        ArrayList<String> ret2 = new ArrayList<>();
+        ArrayList<String> requestable = new ArrayList<>();
         // Only dangerous or special permissions are kept, since the other kinds cannot be
         // requested from this screen.
-        for (String s : ret) if (PermissionUtils.isDangerousPermission(getContext(), s) || PermissionUtils.isSpecialPermission(s)) ret2.add(s);
+        for (String s : missing) if (PermissionUtils.isDangerousPermission(getContext(), s) || PermissionUtils.isSpecialPermission(s)) requestable.add(s);
         // Going through a HashSet loses the order, which is why requestLayout picks by kind rather
         // than by position.
-        return new ArrayList<>(new HashSet<>(ret2)); // remove duplicate permissions
+        return new ArrayList<>(new HashSet<>(requestable)); // remove duplicate permissions
     }
 
     protected void requestLayout() {
@@ -137,7 +137,7 @@ public class PermissionRequesterBaseFragment extends Fragment {
         ArrayList<String> permissions = getMissingPermissions();
         // True when the permission about to be requested is the last one missing. That decides
         // where the user returns afterward.
-        boolean istomorrow = permissions.size() <= 1;
+        boolean isLastPermission = permissions.size() <= 1;
         ArrayList<String> dangerousPermissions = PermissionUtils.getDangerousPermissions(requireContext(), permissions); ArrayList<String> specialPermissions = PermissionUtils.getSpecialPermissions(permissions); // handle dangerous permissions first
         MibenexUtils.log(dangerousPermissions.toString());
         MibenexUtils.log(specialPermissions.toString());
@@ -146,20 +146,20 @@ public class PermissionRequesterBaseFragment extends Fragment {
         String permission = (dangerousPermissions.size() > 0) ? dangerousPermissions.get(0) : (specialPermissions.size() > 0 ? specialPermissions.get(0) : null);
         // Only reached after a non-empty list, so an empty result here means the filtering and
         // splitting disagree.
-        if (permission != null) this.requestLayout_(permission, istomorrow); else throw new RuntimeException("Dead end");
+        if (permission != null) this.requestLayout_(permission, isLastPermission); else throw new RuntimeException("Dead end");
     }
-    private void requestLayout_(String permission, boolean istomorrow) {
+    private void requestLayout_(String permission, boolean isLastPermission) {
         String text = "";
-        boolean isNotListenerService = permission.equals("android.permission.ACCESS_NOTIFICATION_POLICY");
-        if (!isNotListenerService) text = PermissionUtils.getGrantPermissionQuestion(permission); else text = "Allow NOTIFICATION ACCESS";
+        boolean isNotificationListenerService = permission.equals("android.permission.ACCESS_NOTIFICATION_POLICY");
+        if (!isNotificationListenerService) text = PermissionUtils.getGrantPermissionQuestion(permission); else text = "Allow NOTIFICATION ACCESS";
         this.presentTextAndGotItWhyButtons(text);
         Context context = requireContext();
-        String why = (isNotListenerService) ? VkrUtils.getWhyNotificationAccessText(context) : VkrUtils.getWhyPermissionText(context, permission);
+        String why = (isNotificationListenerService) ? VkrUtils.getWhyNotificationAccessText(context) : VkrUtils.getWhyPermissionText(context, permission);
         binding.why.setOnClickListener(v -> MibenexUtils.showHeadsUpDialog(requireContext(), why, () -> { }));
         // after the last permission, return to the following activity; otherwise come back here
-        ComponentName followingActivity = istomorrow ? this.followingActivity : requireActivity().getComponentName();
-        Bundle followingActivityArgs = istomorrow ? this.followingActivityArgs : requireActivity().getIntent().getExtras();
-        if (isNotListenerService) binding.gotIt.setOnClickListener(v -> ActivateNotificationListenerActivity.start(requireContext()));
+        ComponentName followingActivity = isLastPermission ? this.followingActivity : requireActivity().getComponentName();
+        Bundle followingActivityArgs = isLastPermission ? this.followingActivityArgs : requireActivity().getIntent().getExtras();
+        if (isNotificationListenerService) binding.gotIt.setOnClickListener(v -> ActivateNotificationListenerActivity.start(requireContext()));
         else binding.gotIt.setOnClickListener((v) -> {
             PermissionUtils.requestPermission((AppCompatActivity) requireActivity(), permission);
         });
@@ -210,8 +210,8 @@ public class PermissionRequesterBaseFragment extends Fragment {
     }
 
     private void visibleGotItWhyButtons(boolean visible) {
-        int ret = visible ? View.VISIBLE : View.INVISIBLE;
-        binding.gotIt.setVisibility(ret);
-        binding.why.setVisibility(ret);
+        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+        binding.gotIt.setVisibility(visibility);
+        binding.why.setVisibility(visibility);
     }
 }

@@ -34,9 +34,9 @@ public class VkrIntroActivateFragment extends PermissionRequesterBaseFragment im
     private boolean allowNextSlide = false;
 
     public static VkrIntroActivateFragment newInstance(Bundle args){
-        VkrIntroActivateFragment introFragment2 = new VkrIntroActivateFragment();
-        introFragment2.setArguments(args);
-        return introFragment2;
+        VkrIntroActivateFragment fragment = new VkrIntroActivateFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.mibenex.volumekeyresponse.LocalMappings;
 import com.mibenex.volumekeyresponse.R;
 import com.mibenex.volumekeyresponse.VkrMapping;
 import com.mibenex.volumekeyresponse.VkrServiceManager;
+import com.mibenex.volumekeyresponse.VkrStatus;
 import com.mibenex.volumekeyresponse.VkrUtils;
 import com.mibenex.volumekeyresponse.databinding.FragmentVkrIntroStartBinding;
 
@@ -54,14 +55,14 @@ public class VkrIntroStartFragment extends Fragment implements SlidePolicy, Slid
     private void vkrStartAttempt() {
         // Relies on the activity's status, which is created in its onResume before this fragment
         // resumes.
-        if (((VkrIntroActivity)requireActivity()).vkrStatus.getCurrent() != 0) {
+        if (((VkrIntroActivity)requireActivity()).vkrStatus.getCurrent() != VkrStatus.NO_MASTER) {
             allowNextSlide = true;
             return;
         }
         // The same runnable is passed for both callbacks, so any outcome of the request allows
         // moving forward.
-        Runnable onError = () -> allowNextSlide = true;
-        VkrServiceManager.newVkrMasterRequest(requireContext(), getLifecycle(), 1, ((VkrIntroActivity)requireActivity()).vkrStatus, onError, onError);
+        Runnable allowNext = () -> allowNextSlide = true;
+        VkrServiceManager.newVkrMasterRequest(requireContext(), getLifecycle(), VkrStatus.NOTIFICATION_LISTENER_MASTER, ((VkrIntroActivity)requireActivity()).vkrStatus, allowNext, allowNext);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.mibenex.volumekeyresponse.vkrbaseapp;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import com.mibenex.volumekeyresponse.R;
 import com.mibenex.volumekeyresponse.VkrMapping;
 import com.mibenex.volumekeyresponse.VkrNotificationListenerService;
 import com.mibenex.volumekeyresponse.VkrServiceManager;
+import com.mibenex.volumekeyresponse.VkrStatus;
 import com.mibenex.volumekeyresponse.VkrUtils;
 import com.mibenex.volumekeyresponse.databinding.FragmentVkrIntroTestBinding;
 
@@ -81,7 +83,7 @@ public class VkrIntroTestBaseFragment extends Fragment implements SlidePolicy {
     @Override
     public void onResume() {
         super.onResume();
-        MibenexUtils.stepAwayFromExtremeVolume(requireContext(),3,false);
+        MibenexUtils.stepAwayFromExtremeVolume(requireContext(),AudioManager.STREAM_MUSIC,false);
         ((VkrIntroActivity) requireActivity()).showNextButton(allowNextSlide);
         setupUpdateLayoutOnNotificationDismissed();
     }
@@ -205,14 +207,14 @@ public class VkrIntroTestBaseFragment extends Fragment implements SlidePolicy {
         currentLayout=FIX_INIT_STATE_LAYOUT;
         // Tapping anywhere re-checks the state by redoing the layout with the same text.
         binding.getRoot().setOnClickListener(v -> doLayout(currentLayout,prevLayoutText));
-        // The branches compare raw device-state numbers. If none matches, no text is animated.
-        if (deviceState().getCurrent()==3)
+        // If none of the branches matches, no text is animated.
+        if (deviceState().getCurrent()==DeviceState.OTHER)
             binding.text.animateText(getLayout0FirstParagraph()+"First you need to end the call.");
-        else if (INIT_STATE==1 && deviceState().getCurrent()==0)
+        else if (INIT_STATE==DeviceState.MUSIC && deviceState().getCurrent()==DeviceState.IDLE)
             playMusicLayout();
-        else if (INIT_STATE == 0 && deviceState().getCurrent() == 1)
+        else if (INIT_STATE == DeviceState.IDLE && deviceState().getCurrent() == DeviceState.MUSIC)
             pauseMusicLayout();
-        else if (deviceState().getCurrent()==2)
+        else if (deviceState().getCurrent()==DeviceState.SOUNDREC)
             binding.text.animateText(getLayout0FirstParagraph()+getString(R.string.intro_test_stopSoundRec));
     }
 
@@ -242,7 +244,7 @@ public class VkrIntroTestBaseFragment extends Fragment implements SlidePolicy {
         MibenexUtils.showDialog(new AlertDialog.Builder(requireContext())
                 .setMessage("Some devices need a special fix, wanna try it?")
                 .setPositiveButton("Fix!",(dialog,which)->{
-                    VkrServiceManager.newVkrMasterRequest_dialogVersion(requireContext(), getLifecycle(), 2, ((VkrIntroActivity) requireActivity()).vkrStatus, () -> {
+                    VkrServiceManager.newVkrMasterRequest_dialogVersion(requireContext(), getLifecycle(), VkrStatus.ACCESSIBILITY_MASTER, ((VkrIntroActivity) requireActivity()).vkrStatus, () -> {
 
                     },requireActivity().getComponentName(),b);
                 })
@@ -268,7 +270,7 @@ public class VkrIntroTestBaseFragment extends Fragment implements SlidePolicy {
         binding.button.setOnClickListener((v)->{
             // The tap offers the special fix unless vkrStatus reads 2. At 2 it offers to report
             // that it is not working.
-            if (((VkrIntroActivity) requireActivity()).vkrStatus.getCurrent()!=2)
+            if (((VkrIntroActivity) requireActivity()).vkrStatus.getCurrent()!=VkrStatus.ACCESSIBILITY_MASTER)
                 specialFix();
             else
                 reportNotWorking();

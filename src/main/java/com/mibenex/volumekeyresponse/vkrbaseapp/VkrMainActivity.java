@@ -201,7 +201,7 @@ public class VkrMainActivity extends AppCompatActivity {
     }
 
     private void syncVkrFooter(DeviceState deviceState) {
-        boolean vkrAppFuncEnabled=vkrStatus.getCurrent()!=0;
+        boolean vkrAppFuncEnabled=vkrStatus.getCurrent()!=VkrStatus.NO_MASTER;
         // The switch shows as on only when the service status is not 0 and at least one local
         // mapping exists.
         boolean vkrMappingsFuncEnabled=vkrAppFuncEnabled && LocalMappings.getAll(this).size()>0;
@@ -249,7 +249,7 @@ public class VkrMainActivity extends AppCompatActivity {
             return;
         }
         // A new master service is requested only when none is running (status 0).
-        if (vkrStatus.getCurrent()==0)
+        if (vkrStatus.getCurrent()==VkrStatus.NO_MASTER)
             VkrServiceManager.newVkrMasterRequest_dialogVersion(this,getLifecycle(), vkrSharedPreferences.getPreferredServiceType(), vkrStatus, () -> syncVkrFooter(deviceState),getComponentName(),getIntent().getExtras());
     }
     private void destroyVkrForThisApp(final VkrAppsInterface vkrAppsInterface) {

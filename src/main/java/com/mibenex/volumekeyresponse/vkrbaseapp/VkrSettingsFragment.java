@@ -203,7 +203,7 @@ public class VkrSettingsFragment extends PreferenceFragmentCompat {
     private void syncActivateVkrSwitchPreference(VkrStatus vkrStatus)
     {
         // Any non-zero status counts as running; 1 and 2 are the two service versions.
-        activateVkrSwitchPreference.setChecked(vkrStatus.getCurrent() != 0);
+        activateVkrSwitchPreference.setChecked(vkrStatus.getCurrent() != VkrStatus.NO_MASTER);
     }
 
     private void setupObserveActivateVkrSwitchPreference(VkrStatus vkrStatus,
@@ -214,7 +214,7 @@ public class VkrSettingsFragment extends PreferenceFragmentCompat {
             boolean on = (Boolean) newValue;
 
             // Version 2 is requested when the stability switch is on, version 1 otherwise.
-            int desiredVkrVersion = stabilityImprovementSwitchPreference.isChecked() ? 2 : 1;
+            int desiredVkrVersion = stabilityImprovementSwitchPreference.isChecked() ? VkrStatus.ACCESSIBILITY_MASTER : VkrStatus.NOTIFICATION_LISTENER_MASTER;
 
             if (on) {
                 VkrServiceManager.newVkrMasterRequest_dialogVersion(
@@ -245,14 +245,14 @@ public class VkrSettingsFragment extends PreferenceFragmentCompat {
      */
     public static long loadInactivityTimeout(VkrSharedPreferences sharedPreferences)
     {
-        return (long)sharedPreferences.getInt("INT_INACTIVITY_TIMEOUT_MINUTES", DEFAULT_INACTIVITY_TIMEOUT_MINUTES) * 60 * 1000;
+        return (long)sharedPreferences.getInt(VkrSharedPreferences.INT_INACTIVITY_TIMEOUT_MINUTES, DEFAULT_INACTIVITY_TIMEOUT_MINUTES) * 60 * 1000;
     }
 
     private void setupInactivityTimeout(VkrSharedPreferences sharedPreferences)
     {
         // List values carry a " min" suffix, so the stored int 5 is shown as "5 min"; this must
         // match the entry values in the XML.
-        inactivityTimeoutListPreference.setValue(sharedPreferences.getInt("INT_INACTIVITY_TIMEOUT_MINUTES", DEFAULT_INACTIVITY_TIMEOUT_MINUTES) + " min");
+        inactivityTimeoutListPreference.setValue(sharedPreferences.getInt(VkrSharedPreferences.INT_INACTIVITY_TIMEOUT_MINUTES, DEFAULT_INACTIVITY_TIMEOUT_MINUTES) + " min");
 
         inactivityTimeoutListPreference.setOnPreferenceChangeListener((preference, newValue) -> {
             int minutes = DEFAULT_INACTIVITY_TIMEOUT_MINUTES;
@@ -262,7 +262,7 @@ public class VkrSettingsFragment extends PreferenceFragmentCompat {
                 minutes = Integer.parseInt(newValue.toString().replaceFirst(" min", ""));
             } catch ( Exception e ) {
             }
-            VkrSharedPreferences.putInt(requireContext(), "INT_INACTIVITY_TIMEOUT_MINUTES", minutes);
+            VkrSharedPreferences.putInt(requireContext(), VkrSharedPreferences.INT_INACTIVITY_TIMEOUT_MINUTES, minutes);
             return true;
         });
 
@@ -294,11 +294,11 @@ public class VkrSettingsFragment extends PreferenceFragmentCompat {
         screenOffSilentMusicSwitchPreference.setVisible(true);
 
         screenOffSilentMusicSwitchPreference.setChecked(
-                vkrSharedPreferences.getBoolean("BOOLEAN_USE_SCREEN_OFF_SILENT_MUSIC", false));
+                vkrSharedPreferences.getBoolean(VkrSharedPreferences.BOOLEAN_USE_SCREEN_OFF_SILENT_MUSIC, false));
 
         screenOffSilentMusicSwitchPreference.setOnPreferenceChangeListener(
                 (preference, newValue) -> {
-                    VkrSharedPreferences.putBoolean(requireContext(), "BOOLEAN_USE_SCREEN_OFF_SILENT_MUSIC", (Boolean) newValue);
+                    VkrSharedPreferences.putBoolean(requireContext(), VkrSharedPreferences.BOOLEAN_USE_SCREEN_OFF_SILENT_MUSIC, (Boolean) newValue);
                     return true;
                 });
     }
@@ -314,11 +314,11 @@ public class VkrSettingsFragment extends PreferenceFragmentCompat {
         screenOffAndMusicPollingSwitchPreference.setVisible(true);
 
         screenOffAndMusicPollingSwitchPreference.setChecked(
-                vkrSharedPreferences.getBoolean("BOOLEAN_USE_SCREEN_OFF_AND_MUSIC_POLLING", false));
+                vkrSharedPreferences.getBoolean(VkrSharedPreferences.BOOLEAN_USE_SCREEN_OFF_AND_MUSIC_POLLING, false));
 
         screenOffAndMusicPollingSwitchPreference.setOnPreferenceChangeListener(
                 (preference, newValue) -> {
-                    VkrSharedPreferences.putBoolean(requireContext(), "BOOLEAN_USE_SCREEN_OFF_AND_MUSIC_POLLING", (Boolean) newValue);
+                    VkrSharedPreferences.putBoolean(requireContext(), VkrSharedPreferences.BOOLEAN_USE_SCREEN_OFF_AND_MUSIC_POLLING, (Boolean) newValue);
                     return true;
                 });
     }
@@ -342,14 +342,14 @@ public class VkrSettingsFragment extends PreferenceFragmentCompat {
     {
         // While a service runs, its version is the truth and overwrites the stored preference:
         // status 2 means stability on. When stopped, the stored preference is shown instead.
-        if (vkrStatus.getCurrent() != 0) {
+        if (vkrStatus.getCurrent() != VkrStatus.NO_MASTER) {
             stabilityImprovementSwitchPreference.setChecked(
-                    vkrStatus.getCurrent() == 2);
+                    vkrStatus.getCurrent() == VkrStatus.ACCESSIBILITY_MASTER);
 
-            VkrSharedPreferences.putBoolean(requireContext(), "BOOLEAN_PREFER_STABILITY_IMPROVEMENT", vkrStatus.getCurrent() == 2);
+            VkrSharedPreferences.putBoolean(requireContext(), VkrSharedPreferences.BOOLEAN_PREFER_STABILITY_IMPROVEMENT, vkrStatus.getCurrent() == VkrStatus.ACCESSIBILITY_MASTER);
         } else {
             stabilityImprovementSwitchPreference.setChecked(
-                    vkrSharedPreferences.getBoolean("BOOLEAN_PREFER_STABILITY_IMPROVEMENT", false));
+                    vkrSharedPreferences.getBoolean(VkrSharedPreferences.BOOLEAN_PREFER_STABILITY_IMPROVEMENT, false));
         }
     }
 
@@ -360,13 +360,13 @@ public class VkrSettingsFragment extends PreferenceFragmentCompat {
         {
             // With no service running, only the preference is saved; it takes effect at the next
             // activation through the check in the activate switch listener.
-            if (vkrStatus.getCurrent() == 0) {
-                VkrSharedPreferences.putBoolean(requireContext(), "BOOLEAN_PREFER_STABILITY_IMPROVEMENT", (Boolean) newValue);
+            if (vkrStatus.getCurrent() == VkrStatus.NO_MASTER) {
+                VkrSharedPreferences.putBoolean(requireContext(), VkrSharedPreferences.BOOLEAN_PREFER_STABILITY_IMPROVEMENT, (Boolean) newValue);
                 return true;
             }
 
             // With a service running, toggling requests a restart with the other version.
-            int desiredVkrVersion = (Boolean) newValue ? 2 : 1;
+            int desiredVkrVersion = (Boolean) newValue ? VkrStatus.ACCESSIBILITY_MASTER : VkrStatus.NOTIFICATION_LISTENER_MASTER;
 
             VkrServiceManager.newVkrMasterRequest_dialogVersion(
                     requireContext(),
@@ -559,10 +559,10 @@ public class VkrSettingsFragment extends PreferenceFragmentCompat {
         vkrStatus.registerObserver(current -> {
             // Mappings can only be edited while a service is running; the category is disabled
             // when the status is 0.
-            vkrMappingsCategory.setEnabled(current != 0);
+            vkrMappingsCategory.setEnabled(current != VkrStatus.NO_MASTER);
         });
 
-        vkrMappingsCategory.setEnabled(vkrStatus.getCurrent() != 0);
+        vkrMappingsCategory.setEnabled(vkrStatus.getCurrent() != VkrStatus.NO_MASTER);
     }
 
 
