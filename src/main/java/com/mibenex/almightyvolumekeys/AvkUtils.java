@@ -23,10 +23,10 @@ class AvkUtils {
         // Active sessions are only listed for a notification listener component, so the listener
         // service is named here.
         ComponentName cn = new ComponentName(context, VkrNotificationListenerService.class);
-        List<MediaController> m = ms.getActiveSessions(cn);
+        List<MediaController> mediaControllers = ms.getActiveSessions(cn);
         MibenexUtils.log(" ");
         MibenexUtils.log("Media sessions:");
-        for (MediaController mediaController : m) {
+        for (MediaController mediaController : mediaControllers) {
             MibenexUtils.log(String.format("%s:\n%s\n%s",
                     mediaController.getPackageName(),
                     mediaController.getPlaybackInfo(),

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.github.appintro.SlideBackgroundColorHolder;
 import com.github.appintro.SlidePolicy;
 import com.mibenex.maselutils.MibenexUtils;
+import com.mibenex.volumekeyresponse.ActionExecutor;
 import com.mibenex.volumekeyresponse.VkrUtils;
 import com.mibenex.volumekeyresponse.vkrbaseapp.VkrIntroActivity;
 import com.mibenex.volumekeyresponse.vkrbaseapp.VkrIntroTestBaseFragment;
@@ -61,16 +62,16 @@ public class VkrIntroTestFragment extends VkrIntroTestBaseFragment implements Sl
                 }
             }
         };
-        MibenexUtils.registerReceiver(requireContext(), actionExecutedReceiver, new IntentFilter("com.mibenex.volumekeyresponse.ACTION_EXECUTED_BROADCAST"));
+        MibenexUtils.registerReceiver(requireContext(), actionExecutedReceiver, new IntentFilter(ActionExecutor.ACTION_EXECUTED_BROADCAST));
 
         // Layout 0 waits for "on", 1 waits for "off", 2 means the test passed.
         boolean flashlightIsOn = ((VkrIntroActivity)requireActivity()).deviceState.isFlashlightOn();
 
         if (!flashlightIsOn) {
             if (!wasTurnedOff) {
-                doLayout(0);
+                doLayout(LAYOUT0);
             } else {
-                doLayout(2);
+                doLayout(LAYOUT2);
             }
         } else {
             // A flashlight already on before the user turned it on through the keys would skip the
@@ -79,7 +80,7 @@ public class VkrIntroTestFragment extends VkrIntroTestBaseFragment implements Sl
                 // Flashlight is on before the test was passed: turn it off
                 VkrUtils.setFlashlight(requireContext(), false);
             } else {
-                doLayout(1, wasTurnedOnText);
+                doLayout(LAYOUT1, wasTurnedOnText);
             }
         }
     }
@@ -94,7 +95,7 @@ public class VkrIntroTestFragment extends VkrIntroTestBaseFragment implements Sl
         binding.animation.setProgress(0);
         binding.animation.playAnimation();
 
-        doLayout(1, wasTurnedOnText);
+        doLayout(LAYOUT1, wasTurnedOnText);
         wasTurnedOn = true;
     }
 
@@ -108,7 +109,7 @@ public class VkrIntroTestFragment extends VkrIntroTestBaseFragment implements Sl
         binding.animation.pauseAnimation();
         binding.animation.setProgress(0);
 
-        doLayout(2);
+        doLayout(LAYOUT2);
         wasTurnedOff = true;
     }
 

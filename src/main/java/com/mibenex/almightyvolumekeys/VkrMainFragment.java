@@ -94,14 +94,14 @@ public class VkrMainFragment extends Fragment {
         vkrStatus.registerObserver(newServiceStatus -> {
             // Status 0 is treated as "service still setting up", and only then is the enable
             // prompt shown.
-            boolean serviceIsSettingUp = newServiceStatus == 0;
+            boolean serviceIsSettingUp = newServiceStatus == VkrStatus.NO_MASTER;
 
             showEnableServiceText(serviceIsSettingUp);
         });
 
         // The observer only reports changes, so the current status is also applied once right
         // away.
-        boolean serviceIsSettingUp = vkrStatus.getCurrent() == 0;
+        boolean serviceIsSettingUp = vkrStatus.getCurrent() == VkrStatus.NO_MASTER;
 
         showEnableServiceText(serviceIsSettingUp);
 

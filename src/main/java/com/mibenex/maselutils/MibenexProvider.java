@@ -82,8 +82,7 @@ public class MibenexProvider extends ContentProvider {
 
     private static Cursor wrapRes(Serializable res) throws IOException {
         String repr = stringify(res);
-        MatrixCursor mc = new MatrixCursor(new String[] { repr });
-        return mc;
+        return new MatrixCursor(new String[] { repr });
     }
 
     private static <T> T getRaw(Context ctx, String packageName, boolean runInBackground, String methodName, @Nullable Class<T> resType, Serializable... args) {

@@ -32,6 +32,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.AudioPlaybackConfiguration;
 import android.media.MediaMetadataRetriever;
@@ -135,7 +136,7 @@ import java.util.Set;
 @SuppressWarnings("UnusedReturnValue")
 public class MibenexUtils
 {
-    public static final int AUDIO_CONTENT_TYPE_NOT_REGARDED_AS_MEDIA = 4;
+    public static final int AUDIO_CONTENT_TYPE_NOT_REGARDED_AS_MEDIA = AudioAttributes.CONTENT_TYPE_SONIFICATION;
 
     @SuppressWarnings("unused")
     public static void logException(Throwable e) { log(MibenexUtils.getStackTrace(e)); }
@@ -442,8 +443,8 @@ public class MibenexUtils
 
         builder.setPositiveButton("OK", (dialog, which) ->
         {
-            String m_Text = input.getText().toString();
-            onTextInput.run(m_Text);
+            String inputText = input.getText().toString();
+            onTextInput.run(inputText);
         });
         builder.setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
 
@@ -811,8 +812,8 @@ public class MibenexUtils
         {
             // getLooper blocks until the thread has started and returns null if it has quit. The
             // resulting exception is swallowed.
-            Handler mainHandler = new Handler(handlerThread.getLooper());
-            mainHandler.post(r);
+            Handler handler = new Handler(handlerThread.getLooper());
+            handler.post(r);
         });
     }
 
@@ -913,12 +914,12 @@ public class MibenexUtils
      */
     public static void setVolumePercentage(AudioManager audioManager, int stream, int percentage, boolean showUi)
     {
-        int muted = getMinVolume(audioManager, stream);
-        int fullVolume = getMaxVolume(audioManager, stream);
+        int minVolume = getMinVolume(audioManager, stream);
+        int maxVolume = getMaxVolume(audioManager, stream);
 
-        int volume = muted + (int) Math.round((fullVolume - muted) * (percentage / 100d));
+        int volume = minVolume + (int) Math.round((maxVolume - minVolume) * (percentage / 100d));
 
-        volume = Math.max(Math.min(volume, fullVolume), muted); // Just to make sure
+        volume = Math.max(Math.min(volume, maxVolume), minVolume); // Just to make sure
         setVolume(audioManager, stream, volume, showUi);
     }
 
@@ -1036,11 +1037,11 @@ public class MibenexUtils
         return null;
     }
 
-    public static String getSharedPrefDump(SharedPreferences alpConf)
+    public static String getSharedPrefDump(SharedPreferences sharedPreferences)
     {
         StringBuilder sb = new StringBuilder();
 
-        Map<String,?> keys = alpConf.getAll();
+        Map<String,?> keys = sharedPreferences.getAll();
         for(Map.Entry<String,?> entry : keys.entrySet())
         {
             // A null value makes toString throw.
@@ -1061,8 +1062,7 @@ public class MibenexUtils
 
     public static <T> T[] combineArrays(T[] first, T[] last)
     {
-        //noinspection unchecked
-        T[] combo = (T[]) Arrays.copyOf(first, first.length + last.length);
+        T[] combo = Arrays.copyOf(first, first.length + last.length);
         // The array type comes from first, so elements of last must fit that type or an
         // ArrayStoreException follows.
         System.arraycopy(last, 0, combo, first.length, last.length);
@@ -1118,12 +1118,12 @@ public class MibenexUtils
 
     public static <T> List<T> listSubtraction(List<T> list1, List<T> list2)
     {
-        List<T> equal = new ArrayList<>();
+        List<T> difference = new ArrayList<>();
         for ( T item : list1 )
             if ( !list2.contains(item) )
-                equal.add(item);
+                difference.add(item);
 
-        return equal;
+        return difference;
     }
     //endregion
 

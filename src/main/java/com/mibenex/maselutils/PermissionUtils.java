@@ -105,7 +105,7 @@ public class PermissionUtils {
 
         // With "don't ask again" set, the system returns at once and shows no dialog. The activity
         // then never leaves RESUMED, and the delayed check below treats that as refusal.
-        requestDangerousPermissions(activity, MibenexUtils.newList(new String[]{permission}));
+        requestDangerousPermissions(activity, MibenexUtils.newList(permission));
 
         //check for 'don't ask again'
         MibenexUtils.clearPostDelayedLiveHandler();

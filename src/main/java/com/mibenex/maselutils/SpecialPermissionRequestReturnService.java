@@ -87,13 +87,13 @@ public class SpecialPermissionRequestReturnService extends Service {
     }
 
     //RETURNS TO 'returnActivity' AFTER 'permission' HAS BEEN GRANTED
-    public static void start(Context context, String permission, ComponentName returnActivityIntent, Bundle returnActivityArgs) {
+    public static void start(Context context, String permission, ComponentName returnActivity, Bundle returnActivityArgs) {
         // Nothing starts when the permission is already granted, so no return happens either.
         if (PermissionUtils.hasPermission(context, permission)) return;
 
         Intent intent = new Intent(context, SpecialPermissionRequestReturnService.class);
         intent.putExtra("permission", permission);
-        intent.putExtra("returnActivity", returnActivityIntent);
+        intent.putExtra("returnActivity", returnActivity);
         intent.putExtra("returnActivityArgs", returnActivityArgs);
 
         // startService can throw when the app is in the background; the failure is ignored.
