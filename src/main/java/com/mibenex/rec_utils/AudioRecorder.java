@@ -115,14 +115,14 @@ public class AudioRecorder {
      * Pausing needs API 24. On older devices this does nothing and isPaused() stays false.
      */
     public void pause() {
-        if (isRecording() && Build.VERSION.SDK_INT >= 24) {
+        if (isRecording() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             recorder.pause();
             isPaused = true;
         }
     }
 
     public void resume() {
-        if (isRecording() && Build.VERSION.SDK_INT >= 24) {
+        if (isRecording() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             recorder.resume();
             isPaused = false;
         }
@@ -235,7 +235,7 @@ public class AudioRecorder {
         }
         recorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
-            public void onError(MediaRecorder mediaRecorder, int i, int i1) {
+            public void onError(MediaRecorder mediaRecorder, int what, int extra) {
                 // On a recorder error the recording is stopped and saved, and the device's silence
                 // state is restored.
                 RecUtils.toast(context, "Recording stopped unexpectedly");
@@ -311,7 +311,7 @@ public class AudioRecorder {
      * has a value.
      */
     private static void saveAndSetInterruptionFilter(Context context) {
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         NotificationManager mNotificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         KeyValueStore.setNotificationFilterBeforePrevRecStart(
@@ -338,7 +338,7 @@ public class AudioRecorder {
                     NotificationManager.INTERRUPTION_FILTER_PRIORITY) {
                 // A stored 0 (INTERRUPTION_FILTER_UNKNOWN) cannot be set back, so do-not-disturb
                 // is simply switched off instead.
-                if (prevInterruptionFilter != 0) {
+                if (prevInterruptionFilter != NotificationManager.INTERRUPTION_FILTER_UNKNOWN) {
                     mNotificationManager.setInterruptionFilter(prevInterruptionFilter);
                 } else {
                     RecUtils.setDnd(mNotificationManager, false);

@@ -99,7 +99,7 @@ public class KeyValueStore {
     public static int getNotificationFilterBeforePrevRecStart(Context context) {
         // Below API 23 interruption filters do not exist, so UNKNOWN (0) is returned. If the value
         // cannot be read, ALL is assumed.
-        if (Build.VERSION.SDK_INT < 23) return NotificationManager.INTERRUPTION_FILTER_UNKNOWN;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return NotificationManager.INTERRUPTION_FILTER_UNKNOWN;
         try {
             return notificationFilterBeforePrevRecStart.get(context);
         } catch (IOException e) {
